@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalmetro.R;
+import com.jalmetro.base.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 /**

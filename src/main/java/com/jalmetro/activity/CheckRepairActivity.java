@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.jalmetro.R;
+import com.jalmetro.base.BaseActivity;
 import com.jalmetro.entity.BrandEntity;
 import com.jalmetro.entity.CodeEntity;
 import com.jalmetro.utils.BitmapUtil;
@@ -207,7 +208,7 @@ public class CheckRepairActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.public_top_bar_right_tv:
-                startActivity(new Intent(this, CheckRepairHistoryActivity.class));
+                startActivity(new Intent(this, MainFrameActivity.class).putExtra("key_type", "value_record").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
         }
     }
@@ -332,7 +333,7 @@ public class CheckRepairActivity extends BaseActivity implements View.OnClickLis
 
                                     getPay();
                                 } else {
-                                    startActivity(new Intent(CheckRepairActivity.this, CheckRepairHistoryActivity.class));
+                                    startActivity(new Intent(CheckRepairActivity.this, MainFrameActivity.class).putExtra("key_type", "value_record").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                 }
                             }
                         });
@@ -395,7 +396,7 @@ public class CheckRepairActivity extends BaseActivity implements View.OnClickLis
                         // This refreshes the stored balance after payment. A type of 0 means no
                         // pay prompt follows.
                         getBalance(0);
-                        startActivity(new Intent(CheckRepairActivity.this, CheckRepairHistoryActivity.class));
+                        startActivity(new Intent(CheckRepairActivity.this, MainFrameActivity.class).putExtra("key_type", "value_record").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     } else {
                         new TokenUtil().tokenResponse(CheckRepairActivity.this, entity.getMsg());
                     }
@@ -425,9 +426,9 @@ public class CheckRepairActivity extends BaseActivity implements View.OnClickLis
                                     + "";
                             commonLog.d("余额不足需要充值的最低金额：" + strTotalMoney);
                             startActivityForResult(new Intent(CheckRepairActivity.this, RechargeActivity.class)
-                                    .putExtra("type", "查维修").putExtra("totalMoney", strTotalMoney), 0);
+                                    .putExtra("key_type", "查维修").putExtra("totalMoney", strTotalMoney), 0);
                         } else {
-                            startActivity(new Intent(CheckRepairActivity.this, CheckRepairHistoryActivity.class));
+                            startActivity(new Intent(CheckRepairActivity.this, MainFrameActivity.class).putExtra("key_type", "value_record").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
 
                     }

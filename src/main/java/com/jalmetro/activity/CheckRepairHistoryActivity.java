@@ -260,7 +260,7 @@ public class CheckRepairHistoryActivity extends FragmentActivity implements View
 					double needMoney = Double.parseDouble(entity.getMoney())-Double.parseDouble(pref.getBalance());
 					String balance = ""+new BigDecimal(needMoney).setScale(2,BigDecimal.ROUND_HALF_UP);
 					commonLog.d("余额不足需要充值的最低金额："+balance);
-					startActivityForResult(new Intent(CheckRepairHistoryActivity.this, RechargeActivity.class).putExtra("type", "查维修历史记录").putExtra("totalMoney", balance),0);
+					startActivityForResult(new Intent(CheckRepairHistoryActivity.this, RechargeActivity.class).putExtra("key_type", "查维修历史记录").putExtra("totalMoney", balance),0);
 				}
 			}
 		});

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.jalmetro.R;
+import com.jalmetro.base.BaseActivity;
+import com.jalmetro.base.MainApplication;
 import com.jalmetro.entity.MyMessageEntity;
 import com.jalmetro.entity.VersionInfo;
 import com.jalmetro.utils.CommonUtil;

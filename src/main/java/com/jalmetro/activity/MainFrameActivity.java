@@ -2,6 +2,7 @@ package com.jalmetro.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -204,6 +205,15 @@ public class MainFrameActivity extends BaseActivity implements
         }
         android.os.Process.killProcess(android.os.Process.myPid());
         finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 记录行内充值（CheckRepairHistoryListAdapter）由本页发起，结果交给记录页；fragment发起的请求由super分发
+        if ((requestCode >> 16) == 0) {
+            recordFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.jalmetro.R;
+import com.jalmetro.base.BaseActivity;
+import com.jalmetro.base.MainApplication;
 import com.jalmetro.entity.VersionInfo;
 import com.jalmetro.utils.GsonUtil;
 import com.jalmetro.utils.HttpUtils_2;
@@ -147,13 +149,13 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 			startActivity(new Intent(this,UpdatePasswordActivity.class));
 			break;
 		case R.id.tv_chongzhi:
-			startActivityForResult(new Intent(this,RechargeActivity.class).putExtra("type", "我的"),0);
+			startActivityForResult(new Intent(this,RechargeActivity.class).putExtra("key_type", "我的"),0);
 			break;
 		case R.id.tv_balance:
 			startActivity(new Intent(this,MyBalanceActivity.class));
 			break;
 		case R.id.ll_repair:
-			startActivity(new Intent(this,CheckRepairHistoryActivity.class));
+			startActivity(new Intent(this,MainFrameActivity.class).putExtra("key_type", "value_record").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			break;
 		case R.id.ll_insurance:
 			startActivity(new Intent(this,CheckInsuranceHistoryActivity.class));

@@ -263,7 +263,7 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Acts only once scrolling stops.
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             ViewGroup first = (ViewGroup) lv.getChildAt(0);
             if (first != null) {
                 // The top of the first child is negative when it is partly scrolled off. For

@@ -209,7 +209,7 @@ public class SecondBrandActivity extends BaseActivity implements View.OnClickLis
             // the adapter exists only once the data has been loaded
             if (adapter != null && adapter.getAlphaIndexer().get(s) != null) {
                 int position = (Integer) adapter.getAlphaIndexer().get(s);
-                lv.setSelection(position);
+                lv.setSelection(position + 1);
                 // The sections array is read with the same index the alpha indexer returned.
                 overlay.setText(adapter.getSections()[position]);
                 overlay.setVisibility(View.VISIBLE);

@@ -1,7 +1,9 @@
 package com.jalmetro.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +69,16 @@ public class SelectCarModelActivity extends BaseActivity {
     }
 
     private void setListener() {
+        lvSelectCompany.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // position 0 is the pull-to-refresh header; code 1 is what CheckEvaluateActivity reads
+                if (position - 1 >= 0 && position - 1 < entities.size()) {
+                    setResult(1, new Intent().putExtra("entity", entities.get(position - 1)));
+                    finish();
+                }
+            }
+        });
         ivBank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,6 +3,7 @@ package com.jalmetro.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,16 @@ public class SelectCarSerialActivity extends BaseActivity {
 	}
 
 	private void setListener() {
+
+		lvSelectCompany.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// position 0 is the pull-to-refresh header
+				if (position - 1 >= 0 && position - 1 < entities.size()) {
+					startActivityForResult(new Intent(SelectCarSerialActivity.this, SelectCarModelActivity.class).putExtra("id", entities.get(position - 1).getId()), 1);
+				}
+			}
+		});
 
 		ivBank.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalmetro.R;
+import com.jalmetro.base.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
 public class UserProtocolActivity extends BaseActivity {

@@ -275,7 +275,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 					double totalMoney = Double.parseDouble(entity.getMoney()) - Double.parseDouble(pref.getBalance());
 					String strTotalMoney = "" + new BigDecimal(totalMoney).setScale(2, 4);
 					mCommonLog.d("余额不足需要充值的最低金额：" + strTotalMoney);
-					startActivityForResult(new Intent(getActivity(), RechargeActivity.class).putExtra("key_type", "value_repair_history").putExtra("totalMoney", strTotalMoney), 0);
+					startActivityForResult(new Intent(getActivity(), RechargeActivity.class).putExtra("key_type", "value_repair_history").putExtra("totalMoney", strTotalMoney).putExtra("entity", entity), 0);
 				}
 			}
 		});

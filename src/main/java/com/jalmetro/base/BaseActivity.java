@@ -1,7 +1,8 @@
-package com.jalmetro.activity;
+package com.jalmetro.base;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.jalmetro.utils.CommonLog;
@@ -13,7 +14,7 @@ import com.jalmetro.widget.LoadProgressDialog;
  * Subclasses must call super.onCreate first. It sets pref, commonLog and LoadDialog and registers
  * the activity with MainApplication before their own onCreate uses them.
  */
-public class BaseActivity extends Activity
+public class BaseActivity extends FragmentActivity
 {
 	public CommonLog commonLog;
 	public MyPreference pref;
@@ -37,6 +38,20 @@ public class BaseActivity extends Activity
 	public <V extends View> V getView(int resId)
 	{
 		return (V) findViewById(resId);
+	}
+
+	public void showProgress(Context context, String title)
+	{
+		LoadDialog.setTitle(title);
+		if (!isFinishing() && !LoadDialog.create().isShowing())
+		{
+			LoadDialog.create().show();
+		}
+	}
+
+	public void dismissProgress()
+	{
+		LoadDialog.remove();
 	}
 
 }

@@ -1,0 +1,21 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk): the WeChat app and its SDK are a host program
+// that is not rebuilt here. A share request for a chat (session) or for Moments (timeline).
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+
+		@Override
+		public int getType() {
+			return 2;
+		}
+	}
+}

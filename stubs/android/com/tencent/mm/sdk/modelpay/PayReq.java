@@ -1,0 +1,24 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk): the WeChat app and its SDK are a host program
+// that is not rebuilt here. A payment request handed to IWXAPI.sendReq; the WeChat app pays the
+// prepaid order prepayId (see WXPayService, which answers NOT PAID).
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+	public static final int COMMAND_PAY_BY_WX = 5;
+
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+	public String extData;
+
+	@Override
+	public int getType() {
+		return COMMAND_PAY_BY_WX;
+	}
+}
