@@ -63,11 +63,10 @@ class Queries {
         });
         s.on("/maintenance/createOrder", r -> {
             User u = s.user(r);
-            JsonObject series = find(seed.getAsJsonArray("series"), "id", r.get("brandId"));
-            if (series == null) throw new Fail("请选择车型");
+            JsonObject item = seriesOrBrand(r.get("brandId"));
             byte[] photo = r.files.get("images");
-            if (photo == null && "true".equals(s(series, "isNeedDriveLicense"))) throw new Fail("请上传行驶证照片");
-            return ok("订单已生成", "data", newOrder(u, series, "", r.get("mark"), photo).get("orderNo"));
+            if (photo == null && "true".equals(s(item, "isNeedDriveLicense"))) throw new Fail("请上传行驶证照片");
+            return ok("订单已生成", "data", newOrder(u, item, "", r.get("mark"), photo).get("orderNo"));
         });
         s.on("/maintenance/createOrderWithVin", r -> {
             User u = s.user(r);
@@ -148,7 +147,7 @@ class Queries {
         return wmi.has(code) ? find(seed.getAsJsonArray("brands"), "id", wmi.get(code).getAsString()) : null;
     }
 
-    /** A VIN order may name a series (picked) or a brand (found by VIN). */
+    /** An order may name a series (picked) or a brand (found by VIN). */
     private JsonObject seriesOrBrand(String id) {
         JsonObject item = find(seed.getAsJsonArray("series"), "id", id);
         if (item == null) item = find(seed.getAsJsonArray("brands"), "id", id);

@@ -68,7 +68,12 @@ public class StubServer {
     static class Fail extends RuntimeException { Fail(String msg) { super(msg); } }
 
     /** A page or an image, sent as it is. */
-    static class Page { final String type; final byte[] body; Page(String t, byte[] b) { type = t; body = b; } }
+    static class Page {
+        final String type;
+        final byte[] body;
+        final int status;
+        Page(String type, byte[] body, int status) { this.type = type; this.body = body; this.status = status; }
+    }
 
     /** One call: its form fields (query string, urlencoded or multipart body), files and path tail. */
     static class Req {
@@ -300,9 +305,9 @@ public class StubServer {
             g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
-            return new Page("image/png", out.toByteArray());
+            return new Page("image/png", out.toByteArray(), 200);
         });
-        on("/img/upload", r -> uploads.containsKey(r.tail) ? new Page("image/jpeg", uploads.get(r.tail)) : null);
+        on("/img/upload", r -> uploads.containsKey(r.tail) ? new Page("image/jpeg", uploads.get(r.tail), 200) : null);
     }
 
     private int clicks(String advertId) { return clicks.getOrDefault(advertId, 0); }
@@ -318,7 +323,7 @@ public class StubServer {
     static Page html(String title, String body) {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>" + esc(title) + "</title></head><body><h3>" + esc(title) + "</h3>" + body + "</body></html>";
-        return new Page("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        return new Page("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8), 200);
     }
 
     // ---- money and messages ----
@@ -355,21 +360,27 @@ public class StubServer {
     }
 
     /**
-     * The payment service's notice that a recharge was paid: orderNo (or out_trade_no) and the amount,
-     * as money / total_amount in yuan or total_fee in fen. It credits the balance once; a repeated
-     * notice is answered but changes nothing.
+     * The payment service's notice that a recharge was paid: orderNo (or out_trade_no), the amount
+     * as money / total_amount in yuan or total_fee in fen, and trade_status / result_code when the
+     * service sends them. It credits the balance once; a repeated notice changes nothing. Answered
+     * in plain text as the services expect: "success", or "fail: why" with HTTP 400.
      */
     private Object notify(Req r, String type) {
-        Map<String, Object> order = recharges.get(r.get("orderNo").isEmpty() ? r.get("out_trade_no") : r.get("orderNo"));
-        if (order == null) throw new Fail("订单不存在");
-        if (!order.get("type").equals(type)) throw new Fail("支付方式不符");
-        BigDecimal amount = (BigDecimal) order.get("money");
-        String paid = !r.get("total_fee").isEmpty() ? new BigDecimal(r.get("total_fee")).movePointLeft(2).toPlainString()
-                : !r.get("total_amount").isEmpty() ? r.get("total_amount") : r.get("money");
-        if (!paid.isEmpty() && new BigDecimal(paid).compareTo(amount) != 0) throw new Fail("金额不符");
-        if ((Boolean) order.get("paid")) return ok("订单已处理");
-        credit(users.get((String) order.get("phone")), order, true);
-        return ok("success");
+        try {
+            Map<String, Object> order = recharges.get(r.get("orderNo").isEmpty() ? r.get("out_trade_no") : r.get("orderNo"));
+            if (order == null) throw new Fail("订单不存在");
+            if (!order.get("type").equals(type)) throw new Fail("支付方式不符");
+            String state = r.get("trade_status") + r.get("result_code");
+            if (!state.isEmpty() && !state.matches("TRADE_SUCCESS|TRADE_FINISHED|SUCCESS")) throw new Fail("未支付成功");
+            String paid = !r.get("total_fee").isEmpty() ? new BigDecimal(r.get("total_fee")).movePointLeft(2).toPlainString()
+                    : !r.get("total_amount").isEmpty() ? r.get("total_amount") : r.get("money");
+            if (!paid.isEmpty() && new BigDecimal(paid).compareTo((BigDecimal) order.get("money")) != 0) throw new Fail("金额不符");
+            if (!(Boolean) order.get("paid")) credit(users.get((String) order.get("phone")), order, true);
+            return new Page("text/plain", "success".getBytes(StandardCharsets.UTF_8), 200);
+        } catch (Fail | NumberFormatException e) {
+            String why = e instanceof Fail ? e.getMessage() : "金额格式错误";
+            return new Page("text/plain; charset=utf-8", ("fail: " + why).getBytes(StandardCharsets.UTF_8), 400);
+        }
     }
 
     /** Marks a recharge paid: a balance row and a message (type 1); the balance grows when `add`. */
@@ -453,8 +464,7 @@ public class StubServer {
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {
-        Object answer;
-        int status = 200;
+        Page page;
         try {
             String path = ex.getRequestURI().getPath().substring(4);
             Req r = new Req();
@@ -469,22 +479,23 @@ public class StubServer {
                 route = routes.get(path.substring(0, path.lastIndexOf('/')));
                 r.tail = path.substring(path.lastIndexOf('/') + 1);
             }
-            synchronized (this) {
-                answer = route == null ? null : route.handle(r);
+            synchronized (this) { // the answer is written out under the lock too: it may hold live rows
+                Object answer = route == null ? null : route.handle(r);
+                page = answer == null ? json(m("code", "404", "msg", "页面不存在"), 404) : answer instanceof Page ? (Page) answer : json(answer, 200);
             }
-            if (answer == null) { status = 404; answer = m("code", "404", "msg", "页面不存在"); }
         } catch (Fail f) {
-            answer = m("code", "1", "msg", f.getMessage());
+            page = json(m("code", "1", "msg", f.getMessage()), 200);
         } catch (Exception e) {
             e.printStackTrace();
-            status = 500;
-            answer = m("code", "500", "msg", "服务器错误");
+            page = json(m("code", "500", "msg", "服务器错误"), 500);
         }
-        Page page = answer instanceof Page ? (Page) answer
-                : new Page("application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().set("Content-Type", page.type);
-        ex.sendResponseHeaders(status, page.body.length);
+        ex.sendResponseHeaders(page.status, page.body.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(page.body); }
+    }
+
+    private Page json(Object answer, int status) {
+        return new Page("application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8), status);
     }
 
     private static void form(String s, Req r) throws IOException {

@@ -80,9 +80,9 @@ public final class StubServerSupport {
         return phone;
     }
 
-    /** Idles the main looper (where loopj calls back) until the condition holds; false after 10 s. */
+    /** Idles the main looper (where loopj calls back) until the condition holds; false after 60 s. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return true;

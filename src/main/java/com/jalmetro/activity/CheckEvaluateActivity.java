@@ -322,8 +322,8 @@ public class CheckEvaluateActivity extends BaseActivity implements View.OnClickL
 	        			// On success the form is reset and the draft cache emptied before the
 	        			// history screen opens with the result. onDestroy will later cache
 	        			// whatever the fields hold then.
-	        			setViewData();
 	        			CacheUtil.getInstance(CheckEvaluateActivity.this).setCheckEvaluateInfo(null);
+	        			setViewData();
 	        			startActivity(new Intent(CheckEvaluateActivity.this,CheckEvaluateHistoryActivity.class).putExtra("entity", entity));
 	        		}else{
 	        			new TokenUtil().tokenResponse(CheckEvaluateActivity.this, entity.getMsg());

@@ -110,9 +110,15 @@ public class MainFrameActivity extends BaseActivity implements
         mViewPager.setAdapter(adapter);
         mViewPager.setOnPageChangeListener(new MainChangeListener(tvMain, tvSearch, tvRecord, tvMine));
         // Only "value_record" opens the record page (index 2). Null or any other value stays on
-        // page 0.
+        // page 0. Switched after the first layout: a page built inside the pager's first measure
+        // would run the record page's own fragment transactions inside this one (recursive entry).
         if (mType != null && mType.equals("value_record")) {
-            mViewPager.setCurrentItem(2, true);
+            mViewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    mViewPager.setCurrentItem(2, true);
+                }
+            });
         }
         tvMain.setOnClickListener(this);
         tvSearch.setOnClickListener(this);

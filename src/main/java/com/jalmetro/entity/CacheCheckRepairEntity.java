@@ -22,7 +22,7 @@ public class CacheCheckRepairEntity implements Serializable {
 	private String imagePath;// 图片的存储路径
 	private boolean isArgumeent;// 是否同意服务条款
 	private String vin;// 车架号
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;// transient: Gson cannot write a Bitmap into the JSON draft
 	private String brandName;	//品牌名称
 	private String brandPrice;	//品牌价格
 	private String mark;

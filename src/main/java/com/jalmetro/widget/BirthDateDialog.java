@@ -3,6 +3,7 @@ package com.jalmetro.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.Time;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.NumberPicker;
@@ -10,8 +11,6 @@ import android.widget.NumberPicker;
 import com.jalmetro.R;
 import com.jalmetro.utils.RegularExpressionUtil;
 
-import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * 上牌时间选择：年、月两列。月份不能晚于当前月，交回的月份补足两位（如 "09"）。
@@ -44,9 +43,11 @@ public class BirthDateDialog extends Dialog implements View.OnClickListener {
 		this.listener = listener;
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
-		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-		currentYear = now.get(Calendar.YEAR);
-		currentMonth = now.get(Calendar.MONTH) + 1;
+		// The same clock as the caller's: Time.month is 0-based.
+		Time now = new Time("GMT+8");
+		now.setToNow();
+		currentYear = now.year;
+		currentMonth = now.month + 1;
 		startYear = toInt(year, currentYear);
 		startMonth = toInt(month, currentMonth);
 		if (startYear < MIN_YEAR) {

@@ -88,6 +88,7 @@ public class CheckRepairAllFragment extends Fragment implements IRepairHistoryDe
      */
     public void delete(final int currentTab, final DeleteSubject sub) {
         strID = "";
+        deleteStrID.clear();
         getDeleteID();
         commonLog.d("strid=" + strID + " " + strID.length());
         if (strID.length() > 0) {
@@ -345,14 +346,14 @@ public class CheckRepairAllFragment extends Fragment implements IRepairHistoryDe
             }
         }
 
-        // Every tab trims its list, but only the tab matching currentTab updates the count, the
+        // Every tab trims its list and its count, but only the tab matching currentTab updates the
         // header texts and the adapter.
+        ((RecordFragment) ((MainFrameActivity) getActivity()).mFragments.get(2)).setCount(type, historys.size());
         if (currentTab == type) {
             if (historys.size() == 0) {
                 ((RecordFragment) ((MainFrameActivity) getActivity()).mFragments.get(2)).hideRightText();
                 ((RecordFragment) ((MainFrameActivity) getActivity()).mFragments.get(2)).hideTextDelete();
             }
-            ((RecordFragment) ((MainFrameActivity) getActivity()).mFragments.get(2)).setCount(type, historys.size());
             commonLog.d(type + "  " + adapter + "   " + historys.size());
             adapter.setNotifiyChange(historys);
         }

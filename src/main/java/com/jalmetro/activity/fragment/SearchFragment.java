@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -106,6 +107,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     /** 照片文件 */
     private String imagePath;
     Bitmap bitmap = null;
+    /** 拍照时相机写入的地址 */
+    private Uri cameraUri;
 
     /** 已提交待支付的订单 */
     String orderID;
@@ -243,6 +246,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 // 两秒内的重复点击不再提交
                 if ((System.currentTimeMillis() - lastClick) > 2000) {
                     lastClick = System.currentTimeMillis();
+                    // 提交时收起VIN键盘
+                    MainFrameActivity act = (MainFrameActivity) getActivity();
+                    if (act.keyboardUtil != null) {
+                        act.keyboardUtil.hideKeyboard();
+                    }
                     if (verifyIsNull()) {
                         submitOrder();
                     }
@@ -679,7 +687,16 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getCameraFile()));
+                // 相机写入媒体库的一条新图片（新系统不允许把file://地址交给相机），没有媒体库时用文件
+                try {
+                    cameraUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                } catch (Exception e) {
+                    cameraUri = null;
+                }
+                if (cameraUri == null) {
+                    cameraUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "che.jpg"));
+                }
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                 startActivityForResult(intent, REQUEST_CAMERA);
                 dlg.dismiss();
             }
@@ -709,10 +726,6 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         dlg.setCanceledOnTouchOutside(true);
         dlg.setContentView(layout);
         dlg.show();
-    }
-
-    private File getCameraFile() {
-        return new File(Environment.getExternalStorageDirectory(), "che.jpg");
     }
 
     /**
@@ -761,9 +774,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 }
                 break;
             case REQUEST_CAMERA:
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && cameraUri != null) {
                     try {
-                        byte[] content = BitmapUtil.readStream(resolver.openInputStream(Uri.fromFile(getCameraFile())));
+                        byte[] content = BitmapUtil.readStream(resolver.openInputStream(cameraUri));
                         setPictrue(BitmapUtil.comp(BitmapUtil.getPicFromBytes(content, null)));
                     } catch (Exception e) {
                         mCommonLog.d(e.getMessage());
@@ -790,8 +803,6 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         entity.setImagePath(imagePath);
         entity.setArgumeent(cbAgree.isChecked());
         entity.setMark(etMark.getText().toString());
-        // 图片只记路径，不缓存Bitmap
-        entity.setBitmap(null);
         CacheUtil.getInstance(getActivity()).setCheckRepairInfo(GsonUtil.objectToJson(entity));
     }
 
