@@ -275,7 +275,8 @@ public class MoneyTest {
         WXPayEntryActivity unpaid = open(r, WXPayEntryActivity.class).get();
         assertTrue(toast(UNPAID_ALIPAY));
         assertTrue(unpaid.isFinishing());
-        assertNull(started(unpaid, RechargeActivity.class));
+        settle(300);
+        assertNull(shadowOf(unpaid).getNextStartedActivity());
 
         WXPayService.paidForTests = true;
         pay(r, false, "37.50"); // WeChat is still the choice

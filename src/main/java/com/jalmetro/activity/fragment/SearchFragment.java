@@ -193,6 +193,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void clearPictrue() {
+        if (imagePath != null) {
+            new File(imagePath).delete();
+        }
         bitmap = null;
         imagePath = null;
         ivPictrue.setImageResource(R.drawable.icon_up);
@@ -855,7 +858,6 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        cahcheData();
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
