@@ -310,7 +310,7 @@ public class StubServer {
         on("/img/upload", r -> uploads.containsKey(r.tail) ? new Page("image/jpeg", uploads.get(r.tail), 200) : null);
     }
 
-    private int clicks(String advertId) { return clicks.getOrDefault(advertId, 0); }
+    public synchronized int clicks(String advertId) { return clicks.getOrDefault(advertId, 0); }
 
     private JsonObject advert(String id) {
         for (JsonElement e : seed.getAsJsonArray("adverts"))

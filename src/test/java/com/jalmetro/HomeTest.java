@@ -48,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -88,9 +87,9 @@ public class HomeTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(1, banner.getCurrentItem());
 
-        int before = clicks("1");
+        int before = SERVER.clicks("1");
         first.performClick();
-        assertTrue(until(() -> clicks("1") == before + 1));
+        assertTrue(until(() -> SERVER.clicks("1") == before + 1));
         Intent page = started(frame, WebActivity.class);
         WebActivity web = open(WebActivity.class, page);
         StartScreens.shot(web.getWindow().getDecorView(), "J9_web");
@@ -115,19 +114,6 @@ public class HomeTest {
                 return banner.getChildAt(i);
         }
         throw new AssertionError("no banner page for ad " + advertId);
-    }
-
-    /** The server's click count of an ad. */
-    private static int clicks(String advertId) {
-        try {
-            Method clicks = SERVER.getClass().getDeclaredMethod("clicks", String.class);
-            clicks.setAccessible(true);
-            synchronized (SERVER) {
-                return (Integer) clicks.invoke(SERVER, advertId);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
