@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (StubServer): repair, insurance and valuation calls.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (UrlData.appUrl): a small in-memory HTTP server, see the class comment.
 package stubserver;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for Alipay's pay call (billing, not rebuilt): it answers unpaid; see the class comment.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
