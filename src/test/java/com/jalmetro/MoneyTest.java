@@ -131,6 +131,7 @@ public class MoneyTest {
     static ActivityController<RechargeActivity> recharge(BalanceActivity balance) {
         balance.findViewById(R.id.btn_recharge).performClick();
         Intent i = shadowOf(balance).getNextStartedActivityForResult().intent;
+        shadowOf(balance).getNextStartedActivity(); // the same start, also in the plain (last-first) list
         assertEquals("value_balance", i.getStringExtra("key_type"));
         return Robolectric.buildActivity(RechargeActivity.class, i).setup();
     }

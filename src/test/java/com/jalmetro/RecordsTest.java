@@ -78,8 +78,8 @@ public class RecordsTest extends RepairTestBase {
         ((EditText) tab.findViewById(R.id.et_mark_serch)).setText("丁");
         tab.findViewById(R.id.iv_mark_serch).performClick();
         List<CheckRepairAllFragment> found = tabs(frame);
-        assertTrue(waitFor(() -> "丁".equals(marks(found.get(0))) && found.get(2).historys != null));
-        assertEquals("丁", marks(found.get(1)));
+        assertTrue(waitFor(() -> "丁".equals(marks(found.get(0))) && "丁".equals(marks(found.get(1)))
+                && found.get(2).historys != null));
         assertEquals("", marks(found.get(2)));
         assertEquals("查询中0", tabLabel(frame, R.id.rb3));
         frame.onKeyDown(KeyEvent.KEYCODE_BACK, null); // back closes the search box and empties it
