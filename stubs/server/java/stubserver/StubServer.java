@@ -311,6 +311,9 @@ public class StubServer {
         on("/img/upload", r -> uploads.containsKey(r.tail) ? new Page("image/jpeg", uploads.get(r.tail), 200) : null);
     }
 
+    /** The latest version that /version/checkNew compares with (data.json's, until a test sets another). */
+    public synchronized void setLatestVersion(String version) { seed.getAsJsonObject("version").addProperty("appVersion", version); }
+
     public synchronized int clicks(String advertId) { return clicks.getOrDefault(advertId, 0); }
 
     private JsonObject advert(String id) {

@@ -110,10 +110,9 @@ public final class StartScreens {
     }
 
     public static Dialog waitDialog(String shown) {
-        until(() -> dialog() != null && text(dialog().getWindow().getDecorView()).contains(shown));
-        Dialog d = dialog();
-        assertNotNull("no dialog showing " + shown, d);
-        return d;
+        assertTrue("no dialog showing " + shown,
+                until(() -> dialog() != null && text(dialog().getWindow().getDecorView()).contains(shown)));
+        return dialog();
     }
 
     /** Waits for a toast holding {@code part}, then gives its text. */

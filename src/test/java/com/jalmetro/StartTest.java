@@ -153,6 +153,16 @@ public class StartTest {
         click(frame, R.id.tv_mine);
         assertEquals(View.VISIBLE, frame.findViewById(R.id.ll_update_pop).getVisibility());
         click(frame, R.id.ll_version);
-        assertNotNull(waitDialog("V2.1.0"));
+        waitDialog("V2.1.0").dismiss();
+
+        SERVER.setLatestVersion("2.0.1"); // the app's own version: "latest version", and the badge goes
+        try {
+            click(frame, R.id.ll_version);
+            waitDialog("当前为最新版本");
+            assertEquals(View.GONE, frame.findViewById(R.id.ll_update_pop).getVisibility());
+            assertFalse(pref().getUpdateVersion());
+        } finally {
+            SERVER.setLatestVersion("2.1.0");
+        }
     }
 }
