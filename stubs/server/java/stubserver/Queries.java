@@ -179,7 +179,8 @@ class Queries {
     /**
      * Runs a paid order's query. A photo order waits (status 1) for the licence to be read (see
      * StubServer.finishPhotoQuery) unless the file is no JPEG; a VIN of a wrong form or of another
-     * brand fails (-1); records of the VIN give 4 and a report id; none give 5. Leaves a message.
+     * brand fails (-1); records of the VIN give 4, none give 5, each with a report id. Leaves a
+     * message, or updates the order's own one (unread again).
      */
     void query(User u, Map<String, Object> o) {
         String vin = (String) o.get("vin");
@@ -195,20 +196,21 @@ class Queries {
             fail(o, "车架号格式不正确", "请核对17位车架号后重新提交");
         } else if (brand != null && !s(brand, "id").equals(o.get("brandId"))) {
             fail(o, "车架号与所选品牌不符", "该车架号属于" + s(brand, "name") + "，请重新选择品牌");
-        } else if (records != null) {
+        } else {
             String cjdId = s.nextId();
             reports.put(cjdId, o);
-            o.put("status", "4");
+            o.put("status", records != null ? "4" : "5");
             o.put("cjdId", cjdId);
-            o.put("queryMark", "共" + records.size() + "条维修保养记录");
-        } else {
-            o.put("status", "5");
-            o.put("queryMark", "未查询到维修保养记录");
+            o.put("queryMark", records != null ? "共" + records.size() + "条维修保养记录" : "未查询到维修保养记录");
         }
         String status = (String) o.get("status");
         String title = status.equals("4") ? "查询完成" : status.equals("5") ? "查询无记录" : status.equals("1") ? "查询中" : "查询失败";
-        Map<String, Object> msg = s.message(u, "2", title, o.get("brandName") + "：" + o.get("queryMark"));
-        msg.putAll(m("orderNo", o.get("orderNo"), "brandName", o.get("brandName"), "orderStatus", status, "cjdId", o.get("cjdId")));
+        Map<String, Object> msg = null;
+        for (Map<String, Object> old : u.messages) if (o.get("orderNo").equals(old.get("orderNo"))) msg = old;
+        if (msg == null) msg = s.message(u, "2", title, "");
+        msg.remove("readTime");
+        msg.putAll(m("title", title, "content", o.get("brandName") + "：" + o.get("queryMark"),
+                "orderNo", o.get("orderNo"), "brandName", o.get("brandName"), "orderStatus", status, "cjdId", o.get("cjdId")));
     }
 
     private static void fail(Map<String, Object> o, String reason, String hint) {
@@ -236,9 +238,10 @@ class Queries {
     }
 
     private StubServer.Page report(String vin, String brandName) {
-        StringBuilder b = new StringBuilder("<p>车架号：" + StubServer.esc(vin) + "</p><p>品牌：" + StubServer.esc(brandName) + "</p>"
-                + "<table border=\"1\" cellspacing=\"0\"><tr><th>日期</th><th>里程(公里)</th><th>类型</th><th>内容</th></tr>");
+        StringBuilder b = new StringBuilder("<p>车架号：" + StubServer.esc(vin) + "</p><p>品牌：" + StubServer.esc(brandName) + "</p>");
         JsonArray records = seed.getAsJsonObject("records").getAsJsonArray(vin);
+        if (records == null) return StubServer.html("车辆维修保养报告", b.append("<p>未查询到该车架号的维修保养记录</p>").toString());
+        b.append("<table border=\"1\" cellspacing=\"0\"><tr><th>日期</th><th>里程(公里)</th><th>类型</th><th>内容</th></tr>");
         for (JsonElement e : records) {
             b.append("<tr>");
             for (JsonElement cell : e.getAsJsonArray()) b.append("<td>").append(StubServer.esc(cell.getAsString())).append("</td>");

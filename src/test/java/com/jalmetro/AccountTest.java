@@ -129,8 +129,18 @@ public class AccountTest {
         type(update, R.id.et_oldPwd, "123456");
         click(update, R.id.btn_submit);
         assertEquals("修改成功", toast("修改成功"));
-        started(update, MainFrameActivity.class);
+        MainFrameActivity again = open(MainFrameActivity.class, started(update, MainFrameActivity.class));
         assertEquals("newpass2", SERVER.user(phone).password);
+
+        // the new password is kept: after an expired token the login form logs in with it
+        SERVER.expireToken(pref().getToken());
+        click(again, R.id.tv_mine);
+        toast("登录已失效");
+        LoginActivity login = open(LoginActivity.class, started(again, LoginActivity.class));
+        assertEquals("newpass2", text(login, R.id.et_pwd));
+        click(login, R.id.btn_login);
+        assertTrue(until(login::isFinishing));
+        started(login, MainFrameActivity.class);
     }
 
     @Test

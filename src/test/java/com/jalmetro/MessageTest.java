@@ -30,6 +30,7 @@ import static com.jalmetro.MoneyTest.rows;
 import static com.jalmetro.MoneyTest.settle;
 import static com.jalmetro.MoneyTest.toast;
 import static com.jalmetro.MoneyTest.user;
+import static com.jalmetro.StubServerSupport.SERVER;
 import static com.jalmetro.StubServerSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -204,10 +205,30 @@ public class MessageTest {
         i = opened("{\"userId\":\"1\",\"tdsType\":\"2\",\"orderStatus\":\"5\",\"cjdId\":\"9\"}");
         assertEquals("value_webview_cjd", i.getStringExtra("key_type"));
         assertEquals("9", i.getStringExtra("id"));
+        assertNull(opened("{\"userId\":\"1\",\"tdsType\":\"2\",\"orderStatus\":\"5\"}")); // no id of its own
         i = opened("{\"userId\":\"1\",\"tdsType\":\"3\",\"url\":\"" + URL + "\"}");
         assertEquals(CheckRepairSerchSuccessCJDActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(URL, i.getStringExtra("url"));
+        i = opened("{\"userId\":\"1\",\"tdsType\":\"3\"}"); // the earlier push's url is not kept
+        assertEquals(MyMessageActivity.class.getName(), i.getComponent().getClassName());
         assertNull(opened("{\"userId\":\"1\",\"tdsType\":\"9\"}"));
+    }
+
+    /** A photo order keeps one message: "查询中" until its licence is read, then the result, unread again, opening the report. */
+    @Test
+    public void aPhotoOrdersMessageFollowsItsQuery() throws Exception {
+        MainFrameActivity main = home();
+        SERVER.setBalance(user().phone, "30.00");
+        String orderNo = RepairTestBase.photoOrder("11", "戊");
+        assertEquals("查询中", user().messages.get(0).get("title"));
+        SERVER.finishPhotoQuery(user().phone, orderNo, RepairTestBase.VIN_RECORDS);
+        MyMessageActivity a = messages(main);
+        assertTrue(waitFor(() -> rows(list(a)) == 1));
+        settle(300);
+        Intent i = tap(a, 0);
+        assertEquals("value_webview_cjd", i.getStringExtra("key_type"));
+        assertEquals(user().orders.get(0).get("cjdId"), i.getStringExtra("id"));
+        assertTrue(waitFor(() -> user().messages.get(0).get("readTime") != null));
     }
 
     static void push(String action, String extra) {

@@ -111,17 +111,17 @@ public class RecordsTest extends RepairTestBase {
         assertEquals(success.getCjdId(), report.getStringExtra("id"));
         CheckRepairSerchSuccessCJDActivity page = Robolectric.buildActivity(CheckRepairSerchSuccessCJDActivity.class, report).setup().get();
         assertEquals("维修报告", text(page, R.id.public_top_bar_title));
-        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.wv_cjd);
-        assertTrue(waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(SERVER.baseUrl()) && url.endsWith("/" + success.getCjdId()));
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            String html = sc.next();
-            assertTrue(html.contains(VIN_RECORDS) && html.contains("更换左前大灯总成"));
-        }
+        String html = loadedPage(page, success.getCjdId());
+        assertTrue(html.contains(VIN_RECORDS) && html.contains("更换左前大灯总成"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.public_top_bar_right_tv).getVisibility());
         page.findViewById(R.id.public_top_bar_right_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.pelrorix.share.ShareDialog);
+
+        // a query without records opens its report too, which says so
+        list.performItemClick(null, rowIndex(all, "乙") + 1, 0);
+        report = shadowOf(frame).getNextStartedActivity();
+        html = loadedPage(Robolectric.buildActivity(CheckRepairSerchSuccessCJDActivity.class, report).setup().get(), report.getStringExtra("id"));
+        assertTrue(html.contains(VIN_NO_RECORDS) && html.contains("未查询到该车架号的维修保养记录"));
 
         // the awaiting-payment and querying rows open nothing
         list.performItemClick(null, rowIndex(all, "丁") + 1, 0);
@@ -139,6 +139,17 @@ public class RecordsTest extends RepairTestBase {
         Intent dial = shadowOf(why).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
+    }
+
+    /** The page that a report screen's web view loads from the server: the report of cjdId. */
+    private static String loadedPage(CheckRepairSerchSuccessCJDActivity page, String cjdId) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.wv_cjd);
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(SERVER.baseUrl()) && url.endsWith("/" + cjdId));
+        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return sc.next();
+        }
     }
 
     /** Status → label, colour, icon, pay button, and checkbox in delete mode. */

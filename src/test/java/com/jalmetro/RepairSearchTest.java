@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.Map;
@@ -182,8 +183,9 @@ public class RepairSearchTest extends RepairTestBase {
         assertTrue(SERVER.user(phone).orders.isEmpty());
     }
 
-    /** The form is kept as a draft when the app exits (back twice) and restored on the next start. */
+    /** The form is kept as a draft when the app exits (back twice) and restored on the next start, photo too. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start example runs: decodes the draft's photo file
     public void draftSavedOnExitAndRestored() throws Exception {
         MainFrameActivity frame = startSearchTab("100.00");
         ((EditText) frame.findViewById(R.id.et_vin)).setText(VIN_NO_RECORDS);

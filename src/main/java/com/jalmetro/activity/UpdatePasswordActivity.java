@@ -107,6 +107,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                         ToastUtil.showMessage(UpdatePasswordActivity.this, getResources().getString(R.string.get_data_failure));
                     } else if (entity.getCode().equals("0")) {
                         ToastUtil.showMessage(UpdatePasswordActivity.this, "修改成功");
+                        pref.savePassWord(etNewPwd.getText().toString());
                         startActivity(new Intent(UpdatePasswordActivity.this, MainFrameActivity.class));
                     } else {
                         // Any other code passes the server message to TokenUtil, which decides how

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles JPush broadcasts. Optional fields keep their earlier value when a push lacks the key.
+ * Handles JPush broadcasts. Optional fields are cleared for each push and set from its keys.
  */
 public class MyReceiver extends BroadcastReceiver {
 	private static final String TAG = "JPush";
@@ -110,6 +110,7 @@ public class MyReceiver extends BroadcastReceiver {
 		String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		JSONObject object = new JSONObject(extras);
 		LogFactory.createLog().d("extras11======" + extras);
+		url = orderNo = brandName = objectId = orderStatus = cjdId = null;
 		// getString throws JSONException when userId or tdsType is missing; the other keys are
 		// copied only if present.
 		userId = object.getString("userId");
