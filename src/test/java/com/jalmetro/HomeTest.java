@@ -44,7 +44,9 @@ import com.pelrorix.banner.web.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -80,7 +82,8 @@ public class HomeTest {
     @Test
     public void bannerAdsScrollByThemselvesATapIsCountedAndOpensTheSharablePage() {
         StubServerSupport.loggedInUser("20.00");
-        MainFrameActivity frame = open(MainFrameActivity.class, null);
+        ActivityController<MainFrameActivity> home = Robolectric.buildActivity(MainFrameActivity.class).setup();
+        MainFrameActivity frame = home.get();
         MyImgScroll banner = frame.findViewById(R.id.bannerViewPager);
         assertTrue(until(() -> banner.getAdapter() != null && banner.getChildCount() > 0));
         View first = bannerPage(banner, "1");
@@ -104,6 +107,11 @@ public class HomeTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("分享失败，你未安装微信客户端", toast("微信"));
         assertFalse(share.isShowing());
+
+        int shown = banner.getCurrentItem(); // the home screen closes: its banner stops turning
+        home.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(shown, banner.getCurrentItem());
     }
 
     /** The banner's page that shows the ad with the given id. */
@@ -137,6 +145,10 @@ public class HomeTest {
         CheckRepairSerchSuccessCJDActivity page = open(CheckRepairSerchSuccessCJDActivity.class, report);
         assertTrue(until(() -> loadedUrl(page, R.id.wv_cjd) != null));
         assertTrue(loadedUrl(page, R.id.wv_cjd).startsWith(SERVER.baseUrl() + "/page/"));
+        Boolean[] located = {null}; // a page that asks for the location is not given it
+        shadowOf((WebView) page.findViewById(R.id.wv_cjd)).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt(SERVER.baseUrl(), (origin, allow, retain) -> located[0] = allow);
+        assertEquals(Boolean.FALSE, located[0]);
 
         click(frame, R.id.tv_mine);
         click(frame, R.id.ll_about);

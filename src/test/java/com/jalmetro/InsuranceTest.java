@@ -154,6 +154,12 @@ public class InsuranceTest {
         assertEquals(200, c.getResponseCode());
     }
 
+    /** Runs the main looper for a second of wall-clock time, for an answer that should not come. */
+    static void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20))
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
     /** Scrolls the history to its end and lets the screen react as to a finger lifted there. */
     static void scrollToEnd(AbsListView.OnScrollListener screen, ListView lv) {
         lv.setSelection(lv.getCount() - 2); // the loading footer; the pull footer after it cannot be selected
@@ -288,6 +294,10 @@ public class InsuranceTest {
         scrollToEnd(history, lv);
         assertTrue(waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(12, rows(lv, 12));
+        ShadowToast.reset();
+        scrollToEnd(history, lv); // the end stays the end: nothing more is asked
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** The search box filters by mark; the delete mode removes the ticked rows here and on the server. */

@@ -51,9 +51,20 @@ public class RecordsTest extends RepairTestBase {
         MainFrameActivity frame = startApp();
         frame.findViewById(R.id.tv_record).performClick();
         List<CheckRepairAllFragment> tabs = tabs(frame);
-        assertTrue(waitFor(() -> tabs.get(0).historys != null && tabs.get(0).historys.size() == 5
-                && tabs.get(1).historys != null && tabs.get(2).historys != null));
+        assertTrue(waitFor(() -> tabs.get(0).historys.size() == 5
+                && "待支付1".equals(tabLabel(frame, R.id.rb2)) && "查询中1".equals(tabLabel(frame, R.id.rb3))));
         return frame;
+    }
+
+    /** The record lists that the frame's fragment manager holds. */
+    private static int addedLists(MainFrameActivity frame) throws Exception {
+        java.lang.reflect.Field added = frame.getSupportFragmentManager().getClass().getDeclaredField("mAdded");
+        added.setAccessible(true);
+        int n = 0;
+        for (Object f : (List<?>) added.get(frame.getSupportFragmentManager())) {
+            if (f instanceof CheckRepairAllFragment) n++;
+        }
+        return n;
     }
 
     private static String tabLabel(MainFrameActivity frame, int id) {
@@ -79,9 +90,9 @@ public class RecordsTest extends RepairTestBase {
         tab.findViewById(R.id.iv_mark_serch).performClick();
         List<CheckRepairAllFragment> found = tabs(frame);
         assertTrue(waitFor(() -> "丁".equals(marks(found.get(0))) && "丁".equals(marks(found.get(1)))
-                && found.get(2).historys != null));
+                && "查询中0".equals(tabLabel(frame, R.id.rb3))));
         assertEquals("", marks(found.get(2)));
-        assertEquals("查询中0", tabLabel(frame, R.id.rb3));
+        assertEquals(3, addedLists(frame)); // the lists before the search are gone
         frame.onKeyDown(KeyEvent.KEYCODE_BACK, null); // back closes the search box and empties it
         assertEquals(View.GONE, tab.findViewById(R.id.rl_mark_serch).getVisibility());
         assertEquals("", ((EditText) tab.findViewById(R.id.et_mark_serch)).getText().toString());
@@ -223,6 +234,17 @@ public class RecordsTest extends RepairTestBase {
             onServer.append(o.get("mark"));
         }
         assertEquals("戊乙甲", onServer.toString());
+
+        // the screen is left while a delete is on its way: its answer comes to a closed screen
+        tab.findViewById(R.id.rb1).performClick();
+        tab.findViewById(R.id.tv_delete).performClick();
+        ((CheckBox) row(all, rowIndex(all, "乙")).findViewById(R.id.checkBox)).performClick();
+        tab.findViewById(R.id.btn_delete).performClick();
+        org.robolectric.shadows.ShadowToast.reset();
+        click(dialog("确定删除所选记录吗？"), 1);
+        frameControl.pause().stop().destroy();
+        assertToast("删除成功");
+        assertEquals(2, SERVER.user(phone).orders.size());
     }
 
     /** Short balance on a row → recharge (with the row) → the recharge result reaches the records tab → pay now. */

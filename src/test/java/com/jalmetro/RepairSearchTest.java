@@ -37,8 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /** J15 search tab, J16 query and pay, J19 older repair screens, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -288,5 +293,44 @@ public class RepairSearchTest extends RepairTestBase {
         PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, photos).setup().get();
         assertEquals("1/1", text(viewer, R.id.tv_indicator));
         assertTrue(photos.getStringArrayListExtra("image_urls").get(0).endsWith("/img/upload/" + orderNo + ".jpg"));
+    }
+
+    /** The older screen: a photo that cannot be saved stops the submit; a recharge keeps the brand. */
+    @Test
+    public void olderScreenSubmitRules() throws Exception {
+        phone = StubServerSupport.loggedInUser("5.00");
+        CheckRepairActivity old = Robolectric.buildActivity(CheckRepairActivity.class).setup().get();
+        old.findViewById(R.id.rl_selectBrand).performClick();
+        pickSeries(old, shadowOf(old).getNextStartedActivity(), 0, 0); // 奥迪 A4L, 30.00
+        click(dialog(old.getString(R.string.VIN_info)), 1);
+        click(dialog(old.getString(R.string.issupport_message5)), 1);
+        old.findViewById(R.id.iv_pictrue).performClick();
+        dialog("从相册选择").findViewById(R.id.xiangce).performClick();
+        shadowOf(old).receiveResult(shadowOf(old).getNextStartedActivity(), Activity.RESULT_OK, galleryPick());
+
+        Path storage = Paths.get(CheckRepairActivity.APP_FILE_PATH); // where the photo is saved
+        if (Files.exists(storage)) {
+            try (Stream<Path> all = Files.walk(storage)) {
+                all.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        Files.createDirectories(storage.getParent());
+        Files.createFile(storage); // storage unavailable: a file where the folder was
+        try {
+            old.findViewById(R.id.btn_submit).performClick();
+            assertToast("图片保存失败");
+            assertEquals(0, SERVER.user(phone).orders.size());
+        } finally {
+            Files.delete(storage);
+            Files.createDirectories(storage);
+        }
+
+        Thread.sleep(2100); // the submit button ignores taps within 2 s (wall clock)
+        old.findViewById(R.id.btn_submit).performClick();
+        click(dialog("很抱歉！当前余额为5.00元，不足以支付本次查询，请充值"), 2);
+        Intent recharge = shadowOf(old).getNextStartedActivity();
+        rechargePaid(old, recharge.putExtra("totalMoney", "10.00")); // less than the 25.00 short
+        click(dialog("很抱歉！当前余额为15.00元，不足以支付本次查询，请充值"), 2);
+        assertEquals("15.00", shadowOf(old).getNextStartedActivity().getStringExtra("totalMoney"));
     }
 }

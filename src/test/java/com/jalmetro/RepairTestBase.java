@@ -48,6 +48,8 @@ abstract class RepairTestBase {
     static final String VIN_BMW = "WBAVA33598NL00002"; // 宝马, 2 records
 
     String phone;
+    /** The main frame that startApp opened, to close it. */
+    org.robolectric.android.controller.ActivityController<MainFrameActivity> frameControl;
 
     /** A new user with this balance, started from the launcher screen into the main frame. */
     MainFrameActivity startApp(String balance) {
@@ -61,7 +63,8 @@ abstract class RepairTestBase {
         assertTrue(StubServerSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith("MainFrameActivity"));
-        MainFrameActivity frame = Robolectric.buildActivity(MainFrameActivity.class, next).setup().get();
+        frameControl = Robolectric.buildActivity(MainFrameActivity.class, next).setup();
+        MainFrameActivity frame = frameControl.get();
         idle(300);
         return frame;
     }

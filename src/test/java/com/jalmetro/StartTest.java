@@ -158,11 +158,17 @@ public class StartTest {
         SERVER.setLatestVersion("2.0.1"); // the app's own version: "latest version", and the badge goes
         try {
             click(frame, R.id.ll_version);
-            waitDialog("当前为最新版本");
+            waitDialog("当前为最新版本").dismiss();
             assertEquals(View.GONE, frame.findViewById(R.id.ll_update_pop).getVisibility());
             assertFalse(pref().getUpdateVersion());
         } finally {
             SERVER.setLatestVersion("2.1.0");
         }
+
+        // once the app is updated to 2.1.0, it asks with the version it has: "latest version"
+        org.robolectric.Shadows.shadowOf(frame.getPackageManager())
+                .getInternalMutablePackageInfo(frame.getPackageName()).versionName = "2.1.0";
+        click(frame, R.id.ll_version);
+        waitDialog("当前为最新版本");
     }
 }

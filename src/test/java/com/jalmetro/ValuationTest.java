@@ -47,6 +47,7 @@ import static com.jalmetro.InsuranceTest.picker;
 import static com.jalmetro.InsuranceTest.post;
 import static com.jalmetro.InsuranceTest.rows;
 import static com.jalmetro.InsuranceTest.scrollToEnd;
+import static com.jalmetro.InsuranceTest.settle;
 import static com.jalmetro.InsuranceTest.tapRow;
 import static com.jalmetro.InsuranceTest.text;
 import static com.jalmetro.InsuranceTest.toastAfter;
@@ -139,6 +140,15 @@ public class ValuationTest {
         CheckEvaluateHistoryActivity history = next(form, CheckEvaluateHistoryActivity.class);
         ListView lv = list(history, R.id.pullToRefreshListView_history);
         assertEquals(3, rows(lv, 3));
+        synchronized (SERVER) {
+            SERVER.user(phone()).valuations.get(1).remove("regDate"); // a row without its date
+        }
+        history.findViewById(R.id.iv_mark_serch).performClick(); // reload
+        assertTrue(waitFor(() -> count(lv) == 3 && ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() != null
+                && ((com.jalmetro.entity.ValuationSearchEntity.ValuationSearchData) lv.getAdapter().getItem(2)).getRegDate() == null));
+        android.widget.ListAdapter shownRows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+        View recycled = shownRows.getView(1, shownRows.getView(0, null, lv), lv);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.tv_regDate)).getText().toString());
 
         history.findViewById(R.id.rela_shwo_seach).performClick();
         type(history, R.id.et_mark_serch, "卡罗拉");
@@ -242,6 +252,10 @@ public class ValuationTest {
         ShadowToast.reset();
         scrollToEnd(history, lv);
         assertTrue(waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+        scrollToEnd(history, lv); // the end stays the end: nothing more is asked
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
 
         deleteRows(history, 0, 11); // the newest (mileage 11) and the oldest (0)
         assertEquals(10, rows(lv, 10));

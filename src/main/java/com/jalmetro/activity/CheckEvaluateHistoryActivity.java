@@ -281,6 +281,9 @@ public class CheckEvaluateHistoryActivity extends BaseActivity implements  View.
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
                 ToastUtil.showMessage(CheckEvaluateHistoryActivity.this, R.string.get_data_failure);
+                // Clears the in-flight flag set in onStart, so a failed page may be asked for
+                // again. onSuccess sets it for the pages that did arrive.
+                isNoMore = false;
             }
 
             @Override
@@ -289,8 +292,6 @@ public class CheckEvaluateHistoryActivity extends BaseActivity implements  View.
                 pullToRefreshListView.onRefreshComplete();
                 llEvaluate.setVisibility(View.GONE);
                 loadMorePb.setVisibility(View.INVISIBLE);
-                // Clears the in-flight flag set in onStart once the request has ended.
-                isNoMore = false;
             }
 
             @Override
@@ -298,7 +299,7 @@ public class CheckEvaluateHistoryActivity extends BaseActivity implements  View.
                 super.onStart();
                 loadMorePb.setVisibility(View.VISIBLE);
                 // Set for the whole request so onScrollStateChanged cannot start another loadMore
-                // until onFinish clears it.
+                // until a page with rows or a failure clears it.
                 isNoMore = true;
             }
 

@@ -206,9 +206,11 @@ public class CheckInsuranceHistoryActivity extends BaseActivity implements
 					LoadDialog.remove();
 				}
 				cIHPRLV.onRefreshComplete();
-				// A reload always leaves delete mode visually. The delete bar is hidden and the
-				// icon restored on success or failure.
+				// A reload always leaves delete mode. The delete bar is hidden, the icon restored
+				// and the rows lose their tick boxes on success or failure.
 				hideRightText();
+				isDelete = false;
+				show();
 			}
 		});
 	}
@@ -226,7 +228,7 @@ public class CheckInsuranceHistoryActivity extends BaseActivity implements
 				super.onStart();
 				cIHFooterPB.setVisibility(View.VISIBLE);
 				// Blocks onScrollStateChanged from starting a second request while this one runs.
-				// onFinish always clears it, even after an empty page.
+				// A page with rows or a failure clears it; an empty page keeps it as the end.
 				isNoMore = true;
 			}
 
@@ -266,6 +268,7 @@ public class CheckInsuranceHistoryActivity extends BaseActivity implements
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
 				ToastUtil.showMessage(CheckInsuranceHistoryActivity.this, R.string.get_data_failure);
+				isNoMore = false;
 			}
 
 			@Override
@@ -273,7 +276,6 @@ public class CheckInsuranceHistoryActivity extends BaseActivity implements
 				super.onFinish();
 				cIHPRLV.onRefreshComplete();
 				cIHFooterPB.setVisibility(View.INVISIBLE);
-				isNoMore = false;
 			}
 		});
 	}
@@ -426,9 +428,10 @@ public class CheckInsuranceHistoryActivity extends BaseActivity implements
 					
 					adapter.notifyDataSetChanged();
 					ToastUtil.showMessage(CheckInsuranceHistoryActivity.this,getResources().getString(R.string.delete_success));
-					// Rows are removed locally instead of reloading, which keeps the loaded pages
-					// and the page counter as they are.
+					// Rows are removed locally, then the first page is loaded again: the server's
+					// later pages have moved up by the deleted rows.
 					update(deleteStrID);
+					getData();
 				} else {
 					strID = "";
 					new TokenUtil().tokenResponse(CheckInsuranceHistoryActivity.this, dEntity.getMsg());

@@ -249,8 +249,13 @@ public class CheckRepairActivity extends BaseActivity implements View.OnClickLis
             try {
                 if (bitmap != null) {
                     // The image is attached only when a bitmap exists. verifyIsNull already
-                    // requires one before this point.
-                    params.put("images", new File(getFile(bitmap)));
+                    // requires one before this point; one that cannot be saved stops the submit.
+                    String filepath = getFile(bitmap);
+                    if (filepath == null) {
+                        ToastUtil.showMessage(CheckRepairActivity.this, "图片保存失败");
+                        return;
+                    }
+                    params.put("images", new File(filepath));
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -643,10 +648,10 @@ public class CheckRepairActivity extends BaseActivity implements View.OnClickLis
             commonLog.d("---------->" + data.getBooleanExtra("pay_result", false) + "  " + entity);
             serviceMoney = entity.getServiceMoney();
             getBalance(1);
-
+            // A recharge result carries no brand, so the chosen one stays.
+            return;
         }
-        // Entity is overwritten with whatever this result carries. A result without an "entity"
-        // extra leaves it null, and then submitOrder and getData do nothing.
+        // Entity is overwritten with the brand this result carries.
         entity = (BrandEntity) data.getSerializableExtra("entity");
         if (entity != null) {
             tvBrand.setText(entity.getName());

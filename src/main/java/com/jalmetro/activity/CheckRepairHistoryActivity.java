@@ -151,16 +151,16 @@ public class CheckRepairHistoryActivity extends FragmentActivity implements View
 		setCursorWidth();
 	}
 	/**
-	 * 获取最新余额，结束后弹出是否支付的对话框
+	 * 获取最新余额，成功后弹出是否支付的对话框
 	 */
 	private void getBalance(final RepairHistoryListEntity entity) {
 		RequestParams params = new RequestParams();
 		params.put("token",pref.getToken());
 		HttpUtils_2.post(this, UrlData.LOGINBYTOKEN_URL, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFinish() {
-				super.onFinish();
-				getReturnDialog(entity);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				ToastUtil.showMessage(CheckRepairHistoryActivity.this, R.string.get_data_failure);
 			}
 			@Override
 			public void onSuccess(String content) {
@@ -175,11 +175,13 @@ public class CheckRepairHistoryActivity extends FragmentActivity implements View
 						pref.saveBalance(remainMoney);
 						Intent intents = new Intent(MyPreference.balanceReceiver);
 					    sendBroadcast(intents);
+						getReturnDialog(entity);
 					}else{
 						new TokenUtil().tokenResponse(CheckRepairHistoryActivity.this, object.getString("msg"));
 					}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showMessage(CheckRepairHistoryActivity.this, R.string.get_data_failure);
 				}
 
 			}
@@ -529,6 +531,14 @@ public class CheckRepairHistoryActivity extends FragmentActivity implements View
 		    }  
 	}
 	private void setAdapter() {
+		if (adapter != null) { //移除旧的三个标签页及其观察者
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			for (Fragment f : adapter.fragments) {
+				ft.remove(f);
+			}
+			ft.commit();
+			sub.removeAll();
+		}
 		adapter = new ContentFragmentAdapter(getSupportFragmentManager());
 		viewpager.setAdapter(adapter);  
 		viewpager.setCurrentItem(currentTab,false);

@@ -93,21 +93,19 @@ public class FirstBrandActivity extends BaseActivity implements View.OnClickList
 						super.onSuccess(arg0);
 						commonLog.d(arg0);
 						BrandListEntity entity = (BrandListEntity) GsonUtil.fromJson(arg0, BrandListEntity.class);
-						// A new list is created on every response. The adapter is rebuilt only
-						// when code is "0" and at least one brand came back.
+						// A new list is created on every response, and the adapter is rebuilt over
+						// it, so an empty or failed answer shows no rows.
 						firstBrands=new ArrayList<BrandEntity>();
 						if (entity==null) {
 							ToastUtil.showMessage(FirstBrandActivity.this, getResources().getString(R.string.get_data_failure));
 						}else if (entity.getCode().equals("0")) {
 							if(entity.getData()!=null){
 								firstBrands.addAll(entity.getData());
-								if (firstBrands != null && firstBrands.size() > 0) {
-									setAdapter();
-								}
 							}
 						} else {
 							new TokenUtil().tokenResponse(FirstBrandActivity.this, entity.getMsg());// token过期统一提示
 						}
+						setAdapter();
 					}
 				});
 

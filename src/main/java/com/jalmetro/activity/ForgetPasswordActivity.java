@@ -271,6 +271,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timeHandler.removeMessages(0); // 倒计时随页面结束
+	}
+
 	/**
 	 * This is the resend countdown. It is created in onCreate on the main thread, so its messages
 	 * run on the UI thread and may touch views.

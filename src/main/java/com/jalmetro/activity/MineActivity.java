@@ -239,7 +239,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 						try{
 							new UpdateManagerUtil(MineActivity.this).showUpdateDialog(versionInfo);
 						}catch(Exception e){
-					
+							ToastUtil.showMessage(MineActivity.this, "检查更新失败");
 						}
 					}else{
 						DialogBuilder dialogBuilder=new DialogBuilder(MineActivity.this);

@@ -149,6 +149,7 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showMessage(MyBalanceActivity.this, R.string.getdata_exception);
                 }
             }
         });
@@ -164,6 +165,8 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 ToastUtil.showMessage(MyBalanceActivity.this, R.string.get_data_failure);
+                // A failed page may be asked for again; an empty one stays the end.
+                isNoMore = false;
             }
 
             @Override
@@ -171,7 +174,6 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
                 super.onFinish();
                 pullToRefreshListView.onRefreshComplete();
                 loadMorePb.setVisibility(View.INVISIBLE);
-                isNoMore = false;
             }
 
             @Override

@@ -133,8 +133,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         tvRight.setVisibility(View.VISIBLE);
-                        setAdapter(messages);
                     }
+                    // An empty list replaces the shown rows too.
+                    setAdapter(messages);
 
                     //判断主界面需不需要显示红点
                     hideMainRead(messages);

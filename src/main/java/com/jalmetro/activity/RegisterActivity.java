@@ -67,6 +67,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        timeHandler.removeMessages(0); // 倒计时随页面结束
     }
 	
 	/**
@@ -305,7 +306,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public void onReceive(Context context, Intent intent) {
 			commonLog.d(LoadDialog.create().isShowing()+"");
 			if (LoadDialog.create().isShowing()) {
-				if (intent.getAction().equals(MyPreference.regidReceiver)) {
+				if (intent.getAction().equals(MyPreference.regidReceiver) && verifyIsNull()) {
 					submitInfo();
 				}
 			}

@@ -128,6 +128,8 @@ public class SecondBrandActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Throwable throwable, String content) {
                 super.onFailure(throwable, content);
+                ToastUtil.showMessage(SecondBrandActivity.this,
+                        getResources().getString(R.string.get_data_failure));
             }
 
             @Override
@@ -140,21 +142,19 @@ public class SecondBrandActivity extends BaseActivity implements View.OnClickLis
                             getResources().getString(R.string.get_data_failure));
                 else {
                     // brands is replaced before the code is checked. A non-zero code therefore
-                    // leaves it empty, and onItemClick then ignores every row.
+                    // leaves it empty, and the list then shows no rows.
                     brands = new ArrayList<>();
                     // Code "0" means success. Any other code is passed with its message to
                     // TokenUtil.
                     if (entity != null && entity.getCode().equals("0")) {
                         if (entity.getData() != null) {
                             brands.addAll(entity.getData());
-                            // An adapter is built only for a non-empty list. An empty data list
-                            // keeps whatever adapter was already shown.
-                            if (brands != null && brands.size() > 0)
-                                setAdapter(brands);
                         }
                     } else {
                         new TokenUtil().tokenResponse(SecondBrandActivity.this, entity.getMsg());
                     }
+                    // The shown rows always follow brands, an empty list too.
+                    setAdapter(brands);
                 }
             }
         });

@@ -131,9 +131,8 @@ public class SelectCarModelActivity extends BaseActivity {
                     // TokenUtil.
                     if (entitys != null && entitys.getCode().equals("0")) {
                         entities = new ArrayList<>();
-                        // Assumes data is present whenever the code is "0". An empty list leaves
-                        // the previous adapter in place.
-                        if (entitys.getData().size() >= 1) {
+                        // A missing or empty list leaves the previous adapter in place.
+                        if (entitys.getData() != null && entitys.getData().size() >= 1) {
                             entities.addAll(entitys.getData());
                             // The adapter receives the response list itself. entities is a
                             // separate copy of the same rows.

@@ -101,6 +101,9 @@ public class CheckEvaluateHistoryListAdapter extends BaseAdapter {
 			// "2015年06月 上牌".
 			String[] str = entity.getRegDate().split("-");
 			viewHolder.tvRegDate.setText(str[0]+"年"+str[1]+"月"+" 上牌");
+		} else {
+			// a recycled row must not keep the date of the row it showed before
+			viewHolder.tvRegDate.setText("");
 		}
 		viewHolder.tvDealerBuyPrice.setText(entity.getDealerBuyPrice());
 		viewHolder.tvGoodPrice.setText(entity.getGoodPrice());

@@ -25,7 +25,8 @@ public class ImageLoaderUtils {
 	private DisplayListener listener;
 	private DisplayImageOptions.Builder builder;
 	private static ImageLoaderUtils loader;
-	private static HashMap<Integer, SoftReference<DisplayImageOptions>> mDisplayImageOptions;
+	private static HashMap<String, SoftReference<DisplayImageOptions>> mDisplayImageOptions;
+	private int defaultIconResId;
 
 	public ImageLoader getImageLoader() {
 		return imageLoader;
@@ -58,6 +59,7 @@ public class ImageLoaderUtils {
 	}
 
 	private void init(int defaultIconResId) {
+		this.defaultIconResId = defaultIconResId;
 		if (imageLoader == null) {
 			imageLoader = ImageLoader.getInstance();
 			listener = new DisplayListener();
@@ -70,14 +72,14 @@ public class ImageLoaderUtils {
 		return getImageOptions(defaultRid, defaultRid);
 	}
 
-	// 获取显示配置，按加载中图片的资源id以软引用缓存
+	// 获取显示配置，按加载中和失败图片的资源id以软引用缓存
 	public static DisplayImageOptions getImageOptions(final int defaultStartRid,
 			final int defaultFailedRid) {
 		if (mDisplayImageOptions == null) {
-			mDisplayImageOptions = new HashMap<Integer, SoftReference<DisplayImageOptions>>();
+			mDisplayImageOptions = new HashMap<String, SoftReference<DisplayImageOptions>>();
 		}
 		SoftReference<DisplayImageOptions> softReference = mDisplayImageOptions
-				.get(defaultStartRid);
+				.get(defaultStartRid + "," + defaultFailedRid);
 		DisplayImageOptions displayImageOptions = null;
 		if (softReference != null) {
 			displayImageOptions = softReference.get();
@@ -88,7 +90,7 @@ public class ImageLoaderUtils {
 					.showImageForEmptyUri(defaultFailedRid)
 					.showImageOnFail(defaultFailedRid).cacheInMemory(true)
 					.cacheOnDisc(true).considerExifParams(true).build();
-			mDisplayImageOptions.put(defaultStartRid,
+			mDisplayImageOptions.put(defaultStartRid + "," + defaultFailedRid,
 					new SoftReference<DisplayImageOptions>(displayImageOptions));
 		}
 
@@ -103,7 +105,7 @@ public class ImageLoaderUtils {
 	 */
 	public void loadImageSDCARD(ImageView imageView, String uri) {
 		imageLoader.displayImage("file:///" + uri, imageView,
-				getImageOptions(R.color.gray_bg), listener);
+				getImageOptions(defaultIconResId), listener);
 	}
 
 	/**
@@ -113,7 +115,7 @@ public class ImageLoaderUtils {
 	 * @param uri
 	 */
 	public void displayImage(ImageView imageView, String uri) {
-		imageLoader.displayImage(uri, imageView, getImageOptions(R.color.gray_bg),
+		imageLoader.displayImage(uri, imageView, getImageOptions(defaultIconResId),
 				listener);
 	}
 	
@@ -137,7 +139,7 @@ public class ImageLoaderUtils {
 	 */
 	public void displayImage(ImageView imageView, String uri,
 			ImageLoadingListener loadingListener) {
-		imageLoader.displayImage(uri, imageView, getImageOptions(R.color.gray_bg),
+		imageLoader.displayImage(uri, imageView, getImageOptions(defaultIconResId),
 				loadingListener);
 	}
 

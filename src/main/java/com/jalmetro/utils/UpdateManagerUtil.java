@@ -158,18 +158,21 @@ public class UpdateManagerUtil {
 			}else{
 
 				//sd卡可用
+				HttpURLConnection conn = null;
+				InputStream inputStream = null;
+				FileOutputStream fos = null;
 				try {
 
 					//连接服务器
 					URL url = new URL(info.getUrl());
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 
 					//获取文件大小
 					int length = conn.getContentLength();
 
 					//获取文件输入流
-					InputStream inputStream = conn.getInputStream();
+					inputStream = conn.getInputStream();
 
 					//下载文件路径
 					File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/updateApkFile/");
@@ -178,7 +181,7 @@ public class UpdateManagerUtil {
 					}
 					String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/updateApkFile/Jalmetro.apk";
 					File apkFile = new File(apkPath);
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte[] buf = new byte[1024];
 					do {								
@@ -212,6 +215,17 @@ public class UpdateManagerUtil {
 						dia.dismiss();
 					}
 					e.printStackTrace();
+					// 下载失败：提示并删除不完整的文件
+					new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/updateApkFile/Jalmetro.apk").delete();
+					ToastUtil.showMessage(mContext, "下载失败");
+				} finally {
+					try {
+						if (fos != null) fos.close();
+						if (inputStream != null) inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}		

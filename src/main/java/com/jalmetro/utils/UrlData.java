@@ -5,7 +5,7 @@ package com.jalmetro.utils;
  */
 public class UrlData {
 
-	public static String appUrl = System.getProperty("appUrl", "http://api.carservice.example/api");
+	public static String appUrl = System.getProperty("appUrl", "https://api.carservice.example/api");
 
 
 	//微信支付回调

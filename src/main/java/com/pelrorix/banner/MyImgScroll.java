@@ -93,13 +93,14 @@ public class MyImgScroll extends ViewPager {
 			// 滑动图片时停止或者进行自动切换
 			this.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 						startAutoScroll();
 					} else {
 						stopAutoScroll();
 					}
 					// Returning false leaves the event to the ViewPager so dragging still works;
-					// any touch other than lifting pauses the timer.
+					// any touch other than lifting or a cancel pauses the timer.
 					return false;
 				}
 			});
@@ -197,6 +198,21 @@ public class MyImgScroll extends ViewPager {
 
 		IsStart.set(false);
 		mScrollHandler.removeMessages(0);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Scrolling stopped at detach goes on when the banner is shown again.
+		if (mScrollTime != 0 && mImgLists != null && mImgLists.size() > 1) {
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAutoScroll();
+		super.onDetachedFromWindow();
 	}
 
 	private void setOvalLayout(final LinearLayout ovalLayout,

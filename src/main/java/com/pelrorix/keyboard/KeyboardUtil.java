@@ -35,12 +35,15 @@ public class KeyboardUtil {
 	private static Keyboard k1;
 	private KeyboardListener keyboardListener;
 	private Resources resources;
+	/** The device's show_password setting before this keyboard changed it; hiding restores it. */
+	private int showPassword;
 
 	public KeyboardUtil(Activity act, Context ctx, EditText edit) {
 		this.act = act;
 		this.ctx = ctx;
 		ed = edit;
 		resources = ctx.getResources();
+		showPassword = Settings.System.getInt(act.getContentResolver(), "show_password", 1);
 		k1 = new Keyboard(ctx, R.xml.abc_number);
 		keyboardView = (KeyboardView) act.findViewById(R.id.keyboard_view);
 		rlKeyboard = (LinearLayout) act.findViewById(R.id.rl_keyboard);
@@ -210,8 +213,8 @@ public class KeyboardUtil {
 				if (start < ed.length()) {
 					ed.setSelection(start + 1);
 				}
-			} else if (primaryCode == 32) {
-				// 空格不输入
+			} else if (primaryCode == 32 || primaryCode < 0) {
+				// 空格和其他功能键不输入
 			}
 			else {
 				// The code is cast to a single char, so 65 inserts "A". Codes must fit one UTF-16
@@ -226,10 +229,10 @@ public class KeyboardUtil {
 		hideKeyBoard();
 		if (ed instanceof SafeEditText) {
 			// This changes the device-wide show_password setting, not just this field.
-			// hideKeyboard sets it back to 1.
+			// hideKeyboard sets it back to the value it had before.
 			Settings.System.putInt(act.getContentResolver(), "show_password", 0);// 不显示密码字符
 		} else {
-			Settings.System.putInt(act.getContentResolver(), "show_password", 1);// 显示密码字符
+			Settings.System.putInt(act.getContentResolver(), "show_password", showPassword);// 原来的密码显示设置
 		}
 		int visibility = rlKeyboard.getVisibility();
 		// The animation plays only when the panel actually appears, so repeated calls do not
@@ -242,7 +245,7 @@ public class KeyboardUtil {
 	}
 
 	public void hideKeyboard() {
-		Settings.System.putInt(act.getContentResolver(), "show_password", 1);// 显示密码字符
+		Settings.System.putInt(act.getContentResolver(), "show_password", showPassword);// 恢复原来的密码显示设置
 		int visibility = rlKeyboard.getVisibility();
 		if (visibility == View.VISIBLE) {
 			// INVISIBLE keeps the panel's layout space; showKeyboard accepts both INVISIBLE and

@@ -58,7 +58,7 @@ public class ShareDialog extends ShareBaseDialog implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// SharedUtil sends only SHARE_TARGET_WX; the scene (friend or Moments) comes from the flag.
+		// SHARE_TARGET_WX sends to the scene (friend or Moments) that the flag names.
 		mMedia.shareTarget = MediaMessage.SHARE_TARGET_WX;
 		mMedia.isShareToFriendCircle = position == 1;
 		new SharedUtil(mContext).shareMediaMessage(mMedia);

@@ -1,6 +1,5 @@
 package com.pelrorix.share;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -31,16 +30,13 @@ public class SharedUtil {
      */
     private static IWXAPI api;
 
-    private Activity mActivity;
+    private Context mContext;
 
     /**
-     * Only an Activity is kept. Any other context leaves mActivity null, yet the WeChat path uses
-     * it for the API, the toast and resources.
+     * Any context will do: the WeChat path uses it for the API, the toast and resources.
      */
     public SharedUtil(Context context) {
-        if (context instanceof Activity) {
-            mActivity = (Activity) context;
-        }
+        mContext = context;
     }
 
     public static String buildTransaction(final String type) {
@@ -57,13 +53,15 @@ public class SharedUtil {
      */
     public void shareMediaMessage(MediaMessage media) {
         if (media != null) {
-            // Only SHARE_TARGET_WX reaches the send path. Other values, including the default -1,
-            // send nothing.
+            // Only the two WeChat targets reach the send path. Other values, including the default
+            // -1, send nothing.
             switch (media.shareTarget) {
                 case MediaMessage.SHARE_TARGET_WX:
                     shareMediaMsgToWX(media);
                     break;
                 case MediaMessage.SHARE_TARGET_WX_CIRCLE:
+                    media.isShareToFriendCircle = true;
+                    shareMediaMsgToWX(media);
                     break;
             }
         }
@@ -75,10 +73,10 @@ public class SharedUtil {
      */
     private void shareMediaMsgToWX(MediaMessage media) {
         if (media != null) {
-            initShareWXAPI(mActivity);
+            initShareWXAPI(mContext);
             // Checked before the message is built, so nothing is sent when WeChat is missing.
             if (!api.isWXAppInstalled()) {
-                Toast.makeText(mActivity, "分享失败，你未安装微信客户端", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "分享失败，你未安装微信客户端", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -105,7 +103,7 @@ public class SharedUtil {
                         // is caught, so the share still goes out without a thumbnail.
                         if (media.shareIcon != 0) {
                             msg.thumbData = Util.bmpToByteArray(BitmapFactory.decodeResource(
-                                    mActivity.getResources(), media.shareIcon), true);
+                                    mContext.getResources(), media.shareIcon), true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -118,7 +116,7 @@ public class SharedUtil {
             // The prefix is "text" for every share type.
             req.transaction = buildTransaction("text");
             req.message = msg;
-            // The scene comes from isShareToFriendCircle alone, not from shareTarget.
+            // The scene comes from isShareToFriendCircle, which the Moments target sets.
             if (media.isShareToFriendCircle) {
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
             } else {

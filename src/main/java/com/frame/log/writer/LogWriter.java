@@ -15,14 +15,15 @@ public abstract class LogWriter {
 		if (writer == null)
 			open();
 		else {
-			// a new file is opened once the entry falls on another day than now
-			long nowTime = System.currentTimeMillis() / 1000L / 60L / 60L / 24L;
+			// a new file is opened once the entry falls on another day than the open file
 			// Both values are whole UTC days since the epoch, so entry time must be in
 			// milliseconds; e.g. 86400000 is day 1.
 			long lastTime = entry.getTime() / 1000L / 60L / 60L / 24L;
-			if (nowTime != lastTime) {
+			if (openDay != lastTime) {
+				writer.close();
 				writer = null;
 				open();
+				openDay = lastTime;
 			}
 		}
 
@@ -38,6 +39,9 @@ public abstract class LogWriter {
 	}
 
 	protected PrintWriter writer;
+
+	/** The day of the open file, counted as in write. */
+	private long openDay = System.currentTimeMillis() / 1000L / 60L / 60L / 24L;
 
 	public abstract void open();
 

@@ -60,7 +60,7 @@ public class CheckRepairAllFragment extends Fragment implements IRepairHistoryDe
 
     private MainFrameActivity activity;
     private MyPreference pref;
-    public List<RepairHistoryListEntity> historys;
+    public List<RepairHistoryListEntity> historys = new ArrayList<RepairHistoryListEntity>();
     public CheckRepairHistoryListAdapter adapter;
     public LoadProgressDialog LoadDialog;
     public CommonLog commonLog;
@@ -162,8 +162,8 @@ public class CheckRepairAllFragment extends Fragment implements IRepairHistoryDe
     }
 
     public void setAdapter() {
-        // historys is not assigned in this class before the first successful load, so the first
-        // adapter gets whatever the field holds at that point.
+        // historys starts empty and is replaced by each successful load, so the first adapter
+        // shows no rows.
         adapter = new CheckRepairHistoryListAdapter(activity, historys, (((RecordFragment) ((MainFrameActivity) getActivity()).mFragments
                 .get(2))).isDelete, pref);
         lv.setAdapter(adapter);
@@ -182,7 +182,7 @@ public class CheckRepairAllFragment extends Fragment implements IRepairHistoryDe
             @Override
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
-                ToastUtil.showMessage(activity, getResources().getString(R.string.get_data_failure));
+                ToastUtil.showMessage(activity, R.string.get_data_failure);
                 strID = "";
             }
 
@@ -198,7 +198,7 @@ public class CheckRepairAllFragment extends Fragment implements IRepairHistoryDe
             @Override
             public void onStart() {
                 super.onStart();
-                LoadDialog.setTitle(getResources().getString(R.string.on_delete));
+                LoadDialog.setTitle(activity.getResources().getString(R.string.on_delete));
                 if (LoadDialog != null)
                     LoadDialog.create().show();
             }
@@ -210,7 +210,7 @@ public class CheckRepairAllFragment extends Fragment implements IRepairHistoryDe
                 DeleteCodeEntity entity = GsonUtil.fromJson(s, DeleteCodeEntity.class);
                 if (entity.getCode().equals("0")) {
                     adapter.notifyDataSetChanged();
-                    ToastUtil.showMessage(activity, getResources().getString(R.string.delete_success));
+                    ToastUtil.showMessage(activity, R.string.delete_success);
                     // The subject passes the deleted ids to each tab's update(), so every tab can
                     // drop them from its own list.
                     sub.notifyChange(currentTab, deleteStrID);
@@ -264,7 +264,7 @@ public class CheckRepairAllFragment extends Fragment implements IRepairHistoryDe
             @Override
             public void onStart() {
                 super.onStart();
-                LoadDialog.setTitle(getResources().getString(R.string.on_load));
+                LoadDialog.setTitle(activity.getResources().getString(R.string.on_load));
                 if (LoadDialog != null)
                     LoadDialog.create().show();
             }
@@ -328,6 +328,7 @@ public class CheckRepairAllFragment extends Fragment implements IRepairHistoryDe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showMessage(activity, R.string.get_data_failure);
                 }
             }
         });

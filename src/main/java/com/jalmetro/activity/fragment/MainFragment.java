@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -90,7 +91,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		// The page body is added inside the refreshable ScrollView before initView runs. getView
 		// searches contentView, so the ids in fragment_main are only found after this step.
 		mScrollView.addView(mainView);
-		// The receiver is registered on the host activity, and onDestroy unregisters it there.
+		// The receiver is registered on the host activity, and onDestroy (or the next view's
+		// registration) unregisters it there.
 		regReceiver();
 
 		initView();
@@ -149,6 +151,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void regReceiver(){
+		if(receiver!=null){
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new MyBrodCastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MyPreference.readMessageReceiver);
@@ -197,7 +202,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				ToastUtil.showMessage(getActivity(), getResources().getString(R.string.get_data_failure));
+				// Nothing is shown once the fragment has left its screen.
+				if(isAdded()){
+					ToastUtil.showMessage(getActivity(), getResources().getString(R.string.get_data_failure));
+				}
 			}
 			
 			@Override
@@ -256,7 +264,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 					String content) {
 				super.onFailure(error,
 						content);
-				ToastUtil.showMessage(getActivity(), getResources().getString(R.string.get_data_failure));
+				if(isAdded()){
+					ToastUtil.showMessage(getActivity(), getResources().getString(R.string.get_data_failure));
+				}
 			};
 			
 			@Override
@@ -275,8 +285,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		RequestParams params = new RequestParams();
 		params.put("token", pref.getToken());
 		params.put("phoneNo", pref.getUserName());
-		// The version is sent as a literal string, not read from the package info.
-		params.put("appVersion", "2.0.1");
+		try {
+			params.put("appVersion", getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		params.put("appModel", android.os.Build.MODEL);
 		params.put("appType", "android");
 		params.put("regId", pref.getRegId());

@@ -79,14 +79,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void regReceiver() {
+        // A rebuilt view registers anew, so the receiver of the earlier view goes first.
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new MyBrodCastReceiver();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MyPreference.wxReceiver);
         intentFilter.addAction(MyPreference.balanceReceiver);
 
-        // Registered on the host Activity, so broadcasts reach this fragment until onDestroy
-        // unregisters it.
+        // Registered on the host Activity, so broadcasts reach this fragment until onDestroy (or
+        // the next view's registration) unregisters it.
         getActivity().registerReceiver(receiver, intentFilter);
     }
 
@@ -222,7 +226,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("token", pref.getToken());
         params.put("phoneNo", pref.getUserName());
-        params.put("appVersion", "2.0.1");
+        try {
+            params.put("appVersion", getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         params.put("appModel", Build.MODEL);
         params.put("appType", "android");
         params.put("regId", pref.getRegId());
@@ -231,7 +239,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
-                ToastUtil.showMessage(getActivity(), getResources().getString(R.string.get_data_failure));
+                // Nothing is shown once the fragment has left its screen.
+                if (isAdded()) {
+                    ToastUtil.showMessage(getActivity(), getResources().getString(R.string.get_data_failure));
+                }
             }
 
             @Override
@@ -252,18 +263,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 mCommonLog.d(content);
-                // A null parse result leaves the flag and the banner unchanged and shows no
-                // dialog.
+                // A null parse result, or an answer after the fragment has left its screen,
+                // leaves the flag and the banner unchanged and shows no dialog.
                 VersionInfo versionInfo = (VersionInfo) GsonUtil.fromJson(content, VersionInfo.class);
-                if (versionInfo != null) {
+                if (versionInfo != null && isAdded()) {
                     if (versionInfo.isNeedUpdate()) {
                         pref.saveUpdateVersion(true);
-                        // Errors while building or showing the update dialog are swallowed. The
-                        // flag is already saved as true, so the banner still appears.
+                        // An error while building or showing the update dialog is told in a
+                        // toast. The flag is already saved as true, so the banner still appears.
                         try {
                             UpdateManagerUtil updateManagerUtil = new UpdateManagerUtil(getActivity());
                             updateManagerUtil.showUpdateDialog(versionInfo);
                         } catch (Exception e) {
+                            ToastUtil.showMessage(getActivity(), "检查更新失败");
                         }
                     } else {
                         pref.saveUpdateVersion(false);

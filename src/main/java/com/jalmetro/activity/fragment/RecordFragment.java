@@ -104,6 +104,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	private void regReceiver(){
+		if(receiver != null){ //视图重建时先注销上一个
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new MyBrodCastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MyPreference.wxHistoryReceiver);
@@ -175,9 +178,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		params.put("token", pref.getToken());
 		HttpUtils_2.post(getActivity(), UrlData.LOGINBYTOKEN_URL, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onFinish() {
-				super.onFinish();
-				getReturnDialog(entity);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				ToastUtil.showMessage(getActivity(), R.string.get_data_failure);
 			}
 			@Override
 			public void onSuccess(String s) {
@@ -193,11 +196,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 						pref.saveBalance(remainMoney);
 						Intent intents = new Intent(MyPreference.balanceReceiver);
 						getActivity().sendBroadcast(intents);
+						getReturnDialog(entity); //按刷新后的余额提示支付
 					}else{
 						new TokenUtil().tokenResponse(getActivity(), object.getString("msg"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showMessage(getActivity(), R.string.get_data_failure);
 				}
 			}
 		});
@@ -605,6 +610,14 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void setAdapter(){
+		if(adapter != null){ //移除旧的三个标签页及其观察者
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+			for(Fragment f : adapter.fragments){
+				ft.remove(f);
+			}
+			ft.commit();
+			sub.removeAll();
+		}
 		adapter = new ContentFragmentAdapter(getActivity().getSupportFragmentManager());
 		viewpager.setAdapter(adapter);
 		viewpager.setCurrentItem(currentTab,false);
