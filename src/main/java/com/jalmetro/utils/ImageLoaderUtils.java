@@ -78,8 +78,9 @@ public class ImageLoaderUtils {
 		if (mDisplayImageOptions == null) {
 			mDisplayImageOptions = new HashMap<String, SoftReference<DisplayImageOptions>>();
 		}
+		String key = defaultStartRid + "," + defaultFailedRid;
 		SoftReference<DisplayImageOptions> softReference = mDisplayImageOptions
-				.get(defaultStartRid + "," + defaultFailedRid);
+				.get(key);
 		DisplayImageOptions displayImageOptions = null;
 		if (softReference != null) {
 			displayImageOptions = softReference.get();
@@ -90,7 +91,7 @@ public class ImageLoaderUtils {
 					.showImageForEmptyUri(defaultFailedRid)
 					.showImageOnFail(defaultFailedRid).cacheInMemory(true)
 					.cacheOnDisc(true).considerExifParams(true).build();
-			mDisplayImageOptions.put(defaultStartRid + "," + defaultFailedRid,
+			mDisplayImageOptions.put(key,
 					new SoftReference<DisplayImageOptions>(displayImageOptions));
 		}
 

@@ -161,6 +161,7 @@ public class UpdateManagerUtil {
 				HttpURLConnection conn = null;
 				InputStream inputStream = null;
 				FileOutputStream fos = null;
+				String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/updateApkFile/Jalmetro.apk";
 				try {
 
 					//连接服务器
@@ -179,7 +180,6 @@ public class UpdateManagerUtil {
 					if(!file.exists()){
 						file.mkdir();
 					}
-					String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/updateApkFile/Jalmetro.apk";
 					File apkFile = new File(apkPath);
 					fos = new FileOutputStream(apkFile);
 					int count = 0;
@@ -216,7 +216,7 @@ public class UpdateManagerUtil {
 					}
 					e.printStackTrace();
 					// 下载失败：提示并删除不完整的文件
-					new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/updateApkFile/Jalmetro.apk").delete();
+					new File(apkPath).delete();
 					ToastUtil.showMessage(mContext, "下载失败");
 				} finally {
 					try {
