@@ -494,6 +494,9 @@ public class StubServer {
             page = json(m("code", "500", "msg", "服务器错误"), 500);
         }
         ex.getResponseHeaders().set("Content-Type", page.type);
+        // One connection per call: loopj never retries a POST, so a kept-alive connection that this
+        // server closes as idle just as the app reuses it would lose that call's answer.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(page.status, page.body.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(page.body); }
     }

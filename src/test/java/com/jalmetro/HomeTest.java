@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +86,8 @@ public class HomeTest {
         ActivityController<MainFrameActivity> home = Robolectric.buildActivity(MainFrameActivity.class).setup();
         MainFrameActivity frame = home.get();
         MyImgScroll banner = frame.findViewById(R.id.bannerViewPager);
-        assertTrue(until(() -> banner.getAdapter() != null && banner.getChildCount() > 0));
+        assertTrue("banner " + banner.getAdapter() + ", last toast " + ShadowToast.getTextOfLatestToast(),
+                until(() -> banner.getAdapter() != null && banner.getChildCount() > 0));
         View first = bannerPage(banner, "1");
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(1, banner.getCurrentItem());
