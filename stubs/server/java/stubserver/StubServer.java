@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stands in for the app's backend (UrlData): every call of shared/api.md, answered from memory and
+ * Stands in for the app's backend (UrlData): each of its calls, answered from memory and
  * seeded from data.json beside this folder. The account, home, money and message calls live here;
  * repair, insurance and valuation in {@link Queries}. The SMS gateway is not rebuilt: codes are
  * printed and readable through {@link #smsCode}. Start alone: main(port); in tests: {@link #shared()}.

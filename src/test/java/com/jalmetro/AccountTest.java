@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J3 register, J4 forgotten password, J5 change password, J7 log out. */
+/** Register, forgotten password, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -66,7 +66,7 @@ public class AccountTest {
         LoginActivity login = open(LoginActivity.class, null);
         click(login, R.id.tv_register);
         RegisterActivity register = follow(login, RegisterActivity.class);
-        StartScreens.shot(register.getWindow().getDecorView(), "J3_register");
+        StartScreens.shot(register.getWindow().getDecorView(), "register");
         assertTrue(screen(register).startsWith("[用户注册][登录]"));
         assertTrue(screen(register).endsWith("[立即注册]"));
 

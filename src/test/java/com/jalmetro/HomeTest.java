@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** J9 banner and share, J10 message dot, J11 web pages and service phone, J13 mine tab, J14 older screens. */
+/** Banner and share, message dot, web pages and service phone, mine tab, older screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
@@ -97,13 +97,13 @@ public class HomeTest {
         assertTrue(until(() -> SERVER.clicks("1") == before + 1));
         Intent page = started(frame, WebActivity.class);
         WebActivity web = open(WebActivity.class, page);
-        StartScreens.shot(web.getWindow().getDecorView(), "J9_web");
+        StartScreens.shot(web.getWindow().getDecorView(), "web");
         assertTrue(screen(web).contains("[新用户首查五折][分享]"));
         assertEquals(SERVER.baseUrl() + "/page/advert/1", loadedUrl(web, R.id.progressWebview));
 
         click(web, R.id.public_top_bar_right_tv);
         Dialog share = waitDialog("微信好友");
-        StartScreens.shot(share.getWindow().getDecorView(), "J9_share");
+        StartScreens.shot(share.getWindow().getDecorView(), "share");
         assertEquals("[分享到][微信好友][微信朋友圈][取消]", StartScreens.text(share.getWindow().getDecorView()));
         GridView grid = share.findViewById(R.id.share_other_grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -176,7 +176,7 @@ public class HomeTest {
         MainFrameActivity frame = open(MainFrameActivity.class, null);
         click(frame, R.id.tv_mine);
         String mine = waitScreen(frame, "余额：￥35.50");
-        StartScreens.shot(frame.getWindow().getDecorView(), "J13_mine");
+        StartScreens.shot(frame.getWindow().getDecorView(), "mine");
         assertTrue(mine, mine.contains("[" + phone + "][账户管理（修改密码）][余额：￥35.50][充值]"));
 
         Map<Integer, Class<?>> links = new HashMap<>();
@@ -201,7 +201,7 @@ public class HomeTest {
         unreadNotice(phone);
         MainActivity main = open(MainActivity.class, null);
         assertTrue(until(() -> main.findViewById(R.id.image_point).getVisibility() == View.VISIBLE));
-        StartScreens.shot(main.getWindow().getDecorView(), "J14_main");
+        StartScreens.shot(main.getWindow().getDecorView(), "main");
         assertTrue(screen(main).startsWith("[账号:" + phone + "][余额:￥20.00元]"));
         int[] ids = {R.id.imageView_myBalance, R.id.imageView_myAccount, R.id.imageView_myMessage, R.id.ll4};
         Class<?>[] opens = {MyBalanceActivity.class, MineActivity.class, MyMessageActivity.class, CheckInspectionCarActivity.class};

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 insurance query and J21 insurance history, against stubs/server. */
+/** Insurance query and insurance history, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceTest {
     static {
@@ -193,7 +193,7 @@ public class InsuranceTest {
 
     // ---- the jobs ----
 
-    /** J20: insurer, policy, ID and mark → the policy and claims tabs; the form is cleared but for the insurer. */
+    /** Insurer, policy, ID and mark → the policy and claims tabs; the form is cleared but for the insurer. */
     @Test
     public void queryShowsPolicyAndClaims() {
         CheckInsuranceActivity form = pickInsurer(fromHome(R.id.ll2, CheckInsuranceActivity.class), 0);
@@ -225,7 +225,7 @@ public class InsuranceTest {
         assertEquals(1, SERVER.user(phone()).insurance.size());
     }
 
-    /** J21: the history lists the queries; a row opens its detail, fetched by id. */
+    /** The history lists the queries; a row opens its detail, fetched by id. */
     @Test
     public void historyRowOpensDetail() throws Exception {
         CheckInsuranceActivity form = fromHome(R.id.ll2, CheckInsuranceActivity.class);

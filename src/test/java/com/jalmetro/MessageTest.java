@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 messages (list, read, taps, delete) and J27 push (received → dot, opened → the screen of its type). */
+/** Messages (list, read, taps, delete) and push (received → dot, opened → the screen of its type). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
     static final String URL = "http://127.0.0.1:1/notice";
@@ -103,9 +103,9 @@ public class MessageTest {
 
     // ---- jobs ----
 
-    /** J26: home → messages: all rows listed; type 1 and plain type 3 are read on opening, the others stay unread (dot). */
+    /** Home → messages: all rows listed; type 1 and plain type 3 are read on opening, the others stay unread (dot). */
     @Test
-    public void j26MessagesFromHome() {
+    public void messagesFromHome() {
         MainFrameActivity main = home();
         messagesOfEachType();
         MyMessageActivity a = messages(main);
@@ -120,9 +120,9 @@ public class MessageTest {
         assertEquals(R.drawable.message_red, icon(main));
     }
 
-    /** J27: a received notification lights the home dot; an opened one starts the screen that its type names. */
+    /** A received notification lights the home dot; an opened one starts the screen that its type names. */
     @Test
-    public void j27PushReceivedAndOpened() {
+    public void pushReceivedAndOpened() {
         MainFrameActivity main = home();
         settle(300);
         assertEquals(R.drawable.message, icon(main));

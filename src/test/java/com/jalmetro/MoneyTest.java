@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 balance and its history, J25 recharge (payment stand-ins unpaid; paid only as set here). */
+/** Balance and its history, recharge (payment stand-ins unpaid; paid only as set here). */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
     static final StubServer SERVER = StubServerSupport.SERVER;
@@ -165,9 +165,9 @@ public class MoneyTest {
 
     // ---- jobs ----
 
-    /** J24: the balance is refreshed from the server; its history comes in pages of 10, then "no more". */
+    /** The balance is refreshed from the server; its history comes in pages of 10, then "no more". */
     @Test
-    public void j24BalanceAndHistoryPages() {
+    public void balanceAndHistoryPages() {
         StubServerSupport.loggedInUser("50.00");
         for (int i = 1; i <= 12; i++) user().balanceRows.add(balanceRow(i));
         SERVER.setBalance(user().phone, "66.60");
@@ -197,9 +197,9 @@ public class MoneyTest {
         assertEquals(12, rows(lv));
     }
 
-    /** J25: an amount, Alipay or WeChat → an order on the server → the stand-ins answer unpaid; the screen says so and stays. */
+    /** An amount, Alipay or WeChat → an order on the server → the stand-ins answer unpaid; the screen says so and stays. */
     @Test
-    public void j25RechargeIsUnpaid() {
+    public void rechargeIsUnpaid() {
         BalanceActivity balance = balanceFromMine("50.00");
         RechargeActivity r = recharge(balance).get();
         assertEquals("充值中心", text(r, R.id.public_top_bar_title));

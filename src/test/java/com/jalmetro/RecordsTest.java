@@ -32,7 +32,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
-/** J17 records tab, J18 results, and the rules of the record rows. */
+/** Records tab, results, and the rules of the record rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest extends RepairTestBase {
 
@@ -71,7 +71,7 @@ public class RecordsTest extends RepairTestBase {
         return ((TextView) records(frame).getView().findViewById(id)).getText().toString();
     }
 
-    /** J17: three lists with counts, search by mark, pay a waiting order from its row. */
+    /** Three lists with counts, search by mark, pay a waiting order from its row. */
     @Test
     public void recordsTabListsSearchesAndPaysFromRow() throws Exception {
         MainFrameActivity frame = recordsTab("100.00");
@@ -108,7 +108,7 @@ public class RecordsTest extends RepairTestBase {
         assertEquals(new java.math.BigDecimal("60.00"), SERVER.user(phone).balance);
     }
 
-    /** J18: a success row opens the report page (with share); a failure row the reason and the service phone. */
+    /** A success row opens the report page (with share); a failure row the reason and the service phone. */
     @Test
     public void resultRowsOpenReportAndFailureDetails() throws Exception {
         MainFrameActivity frame = recordsTab("100.00");

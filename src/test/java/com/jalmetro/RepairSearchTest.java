@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-/** J15 search tab, J16 query and pay, J19 older repair screens, and the rules they rest on. */
+/** Search tab, query and pay, older repair screens, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairSearchTest extends RepairTestBase {
 
@@ -84,7 +84,7 @@ public class RepairSearchTest extends RepairTestBase {
         }
     }
 
-    /** J15: VIN on the custom keyboard and from the clipboard, brand by VIN, then picked, photo, mark. */
+    /** VIN on the custom keyboard and from the clipboard, brand by VIN, then picked, photo, mark. */
     @Test
     public void searchTabFillsTheForm() throws Exception {
         MainFrameActivity frame = startSearchTab("100.00");
@@ -125,7 +125,7 @@ public class RepairSearchTest extends RepairTestBase {
                 instanceof android.graphics.drawable.BitmapDrawable);
     }
 
-    /** J16: submit with a VIN → order → pay from the balance → the records tab shows the result. */
+    /** Submit with a VIN → order → pay from the balance → the records tab shows the result. */
     @Test
     public void submitPaysFromBalanceAndShowsTheRecord() throws Exception {
         MainFrameActivity frame = startSearchTab("100.00");
@@ -248,7 +248,7 @@ public class RepairSearchTest extends RepairTestBase {
         assertEquals(1, list.getFirstVisiblePosition());
     }
 
-    /** J19: the older screen: brand + licence photo → order → pay → the records tab; the detail screen's images. */
+    /** The older screen: brand + licence photo → order → pay → the records tab; the detail screen's images. */
     @Test
     public void olderRepairScreens() throws Exception {
         phone = StubServerSupport.loggedInUser("100.00");

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J1 start, J2 log in, J6 expired token, J8 the main frame's tabs, J12 the update check. */
+/** Start, log in, expired token, the main frame's tabs, the update check. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
@@ -50,7 +50,7 @@ public class StartTest {
     public void launcherShowsTheLoginFormAndASavedLoginGoesOnByToken() {
         StubServerSupport.freshStart();
         LoginActivity form = open(LoginActivity.class, launcher());
-        StartScreens.shot(form.getWindow().getDecorView(), "J1_login");
+        StartScreens.shot(form.getWindow().getDecorView(), "login");
         assertEquals("[登录][车况查询][登录][用户注册][忘记密码]", screen(form));
         assertFalse(form.isFinishing());
 
@@ -78,7 +78,7 @@ public class StartTest {
         click(login, R.id.btn_login);
         assertTrue(until(login::isFinishing));
         MainFrameActivity frame = follow(login, MainFrameActivity.class);
-        StartScreens.shot(frame.getWindow().getDecorView(), "J2_frame");
+        StartScreens.shot(frame.getWindow().getDecorView(), "frame");
         assertTrue(screen(frame).startsWith("[首页][查询][记录][我的]"));
         assertTrue(frame.findViewById(R.id.tv_main).isSelected());
         assertEquals(4, frame.adapter.getCount());
@@ -116,7 +116,7 @@ public class StartTest {
 
         click(frame, R.id.tv_search);
         Dialog notice = waitDialog("温馨提示");
-        StartScreens.shot(notice.getWindow().getDecorView(), "J8_notice");
+        StartScreens.shot(notice.getWindow().getDecorView(), "notice");
         assertEquals(2, frame.mViewPager.getCurrentItem());
         ((CheckBox) notice.findViewById(R.id.cb)).setChecked(true);
         notice.findViewById(R.id.dialog_builder_first).performClick();
@@ -143,7 +143,7 @@ public class StartTest {
         StubServerSupport.loggedInUser("20.00");
         MainFrameActivity frame = open(MainFrameActivity.class, null);
         Dialog update = waitDialog("发现新版本");
-        StartScreens.shot(update.getWindow().getDecorView(), "J12_update");
+        StartScreens.shot(update.getWindow().getDecorView(), "update");
         assertTrue(StartScreens.text(update.getWindow().getDecorView())
                 .startsWith("[发现新版本][V2.1.0][新增车架号查询][优化报告页面][修复已知问题][以后再说][立即更新]"));
         update.findViewById(R.id.btn_quXiaoWf).performClick();

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 valuation and J23 valuation history, against stubs/server. */
+/** Valuation and valuation history, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ValuationTest {
     static {
@@ -100,7 +100,7 @@ public class ValuationTest {
 
     // ---- the jobs ----
 
-    /** J22: model, region, month and mileage → the computed prices on the result screen. */
+    /** Model, region, month and mileage → the computed prices on the result screen. */
     @Test
     public void valuationShowsComputedPrices() {
         CheckEvaluateActivity form = fromHome(R.id.ll3, CheckEvaluateActivity.class);
@@ -129,7 +129,7 @@ public class ValuationTest {
         assertEquals(1, rows(lv, 1));
     }
 
-    /** J23: the history of valuations, searched by model name. */
+    /** The history of valuations, searched by model name. */
     @Test
     public void historySearchByModel() throws Exception {
         CheckEvaluateActivity form = fromHome(R.id.ll3, CheckEvaluateActivity.class);
