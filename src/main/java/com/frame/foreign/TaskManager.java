@@ -39,9 +39,9 @@ public class TaskManager {
 	 * Wraps a TaskRunnable as a TaskPacket: doTask calls run with the packet parameter, and
 	 * success or fail receives the outcome. Task ids and the context are not passed on.
 	 */
-	public static <T> TaskPacket<T> getTaskPacket(final T T,
+	public static <T> TaskPacket<T> getTaskPacket(final T param,
 			final TaskRunnable<T> runnable) {
-		return new TaskPacket<T>(T) {
+		return new TaskPacket<T>(param) {
 
 			@Override
 			public final void onSuccess(int taskId, T result) {
@@ -49,8 +49,8 @@ public class TaskManager {
 			}
 
 			@Override
-			public final void onFail(int taskId, T T, AbsException e) {
-				runnable.fail(T, e);
+			public final void onFail(int taskId, T param, AbsException e) {
+				runnable.fail(param, e);
 			}
 
 			@Override
@@ -65,17 +65,17 @@ public class TaskManager {
 	/**
 	 * Returns whatever the concurrent engine's execute gives back; the serial variant discards it.
 	 */
-	public static <T> Integer runInConcurrentTaskManager(T T,
+	public static <T> Integer runInConcurrentTaskManager(T param,
 			TaskRunnable<T> runnable, Context context) {
-		TaskPacket<T> task = getTaskPacket(T, runnable);
+		TaskPacket<T> task = getTaskPacket(param, runnable);
 		TaskEngine engine = getInstance()
 				.getConcurrentEngineManager();
 		return engine.execute(task, context);
 	}
 
-	public static <T> void runInSerialTaskManager(T T, TaskRunnable<T> runnable,
+	public static <T> void runInSerialTaskManager(T param, TaskRunnable<T> runnable,
 			Context context) {
-		TaskPacket<T> task = getTaskPacket(T, runnable);
+		TaskPacket<T> task = getTaskPacket(param, runnable);
 		TaskEngine engine = getInstance()
 				.getSerialEngineManager();
 		engine.execute(task, context);
@@ -89,11 +89,11 @@ public class TaskManager {
 		public TaskRunnable() {
 		}
 
-		public abstract void run(T result) throws AbsException;
+		public abstract void run(T param) throws AbsException;
 
 		public abstract void success(T result);
 
-		public abstract void fail(T result, AbsException e);
+		public abstract void fail(T param, AbsException e);
 
 	}
 

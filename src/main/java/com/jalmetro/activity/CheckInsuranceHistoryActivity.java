@@ -66,7 +66,7 @@ public class CheckInsuranceHistoryActivity extends BaseActivity implements
 	public boolean isDelete = false;
 	public String strID = "";
 	private int page = 1;
-	RelativeLayout et_mark;
+	RelativeLayout rl_mark;
 	RelativeLayout rl_mark_serch;
 	public EditText etMarkSerch;
 	public LinearLayout rela_shwo_seach;
@@ -138,7 +138,7 @@ public class CheckInsuranceHistoryActivity extends BaseActivity implements
 		ll_delete = (LinearLayout) this.getView(R.id.ll_delete);
 		btn_delete = (Button) this.getView(R.id.btn_delete);
 
-		et_mark = (RelativeLayout) this.getView(R.id.rl_mark);
+		rl_mark = (RelativeLayout) this.getView(R.id.rl_mark);
 		rl_mark_serch = (RelativeLayout) this.getView(R.id.rl_mark_serch);
 	}
 
@@ -300,7 +300,7 @@ public class CheckInsuranceHistoryActivity extends BaseActivity implements
 			break;
 		case R.id.rela_shwo_seach:
 			rl_mark_serch.setVisibility(View.VISIBLE);
-			et_mark.setVisibility(View.GONE);
+			rl_mark.setVisibility(View.GONE);
 			break;
 		case R.id.tv_delete:
 			// ll_delete visibility is the delete-mode state. isDelete mirrors it, and show()
@@ -334,7 +334,7 @@ public class CheckInsuranceHistoryActivity extends BaseActivity implements
 	private void bank() {
 		if (rl_mark_serch.getVisibility() == View.VISIBLE) {
 			rl_mark_serch.setVisibility(View.GONE);
-			et_mark.setVisibility(View.VISIBLE);
+			rl_mark.setVisibility(View.VISIBLE);
 			etMarkSerch.setText("");
 			etMarkSerch.setFocusable(true);
 			etMarkSerch.setFocusableInTouchMode(true);

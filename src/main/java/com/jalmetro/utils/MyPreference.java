@@ -47,8 +47,8 @@ public class MyPreference {
         return settings.getString(WXpayType, null);
     }
 
-    public void saveWXpayType(String regid) {
-        editor.putString(WXpayType, regid);
+    public void saveWXpayType(String wxpayType) {
+        editor.putString(WXpayType, wxpayType);
         editor.commit();
     }
 
@@ -99,8 +99,8 @@ public class MyPreference {
         return settings.getString(PassWord, null);
     }
 
-    public void savePassWord(String userName) {
-        editor.putString(PassWord, userName);
+    public void savePassWord(String passWord) {
+        editor.putString(PassWord, passWord);
         editor.commit();
     }
 
@@ -153,8 +153,8 @@ public class MyPreference {
         return settings.getBoolean(UpdateVersion, false);
     }
 
-    public void saveUpdateVersion(boolean dialogShowTag) {
-        editor.putBoolean(UpdateVersion, dialogShowTag);
+    public void saveUpdateVersion(boolean updateVersion) {
+        editor.putBoolean(UpdateVersion, updateVersion);
         editor.commit();
     }
 

@@ -101,13 +101,13 @@ public class  InsuranceAccidentLinearLayout extends LinearLayout {
      * Switches the rows between VISIBLE and GONE and swaps the arrow icon to match. A null
      * container is ignored.
      */
-    private void hideDisplay(LinearLayout lv, ImageView iv) {
-        if (lv != null) {
-            if (lv.getVisibility() == VISIBLE) {
-                lv.setVisibility(GONE);
+    private void hideDisplay(LinearLayout ll, ImageView iv) {
+        if (ll != null) {
+            if (ll.getVisibility() == VISIBLE) {
+                ll.setVisibility(GONE);
                 iv.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_select));
             } else {
-                lv.setVisibility(VISIBLE);
+                ll.setVisibility(VISIBLE);
                 iv.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_select_bottom));
             }
         }

@@ -181,16 +181,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				MyMessageEntity entity = (MyMessageEntity) GsonUtil.fromJson(response, MyMessageEntity.class);
 				if(entity!=null&&entity.getCode().equals("0")){
 					if(entity.getData()!=null){
-						boolean isRead = false;
+						boolean hasUnread = false;
 						for(MyMessageEntity.MessageEntity mEntity:entity.getData()){
-							// A message with no read time makes isRead true, which shows the red
+							// A message with no read time makes hasUnread true, which shows the red
 							// message icon. It stays false only when every message has a read
 							// time.
 							if(mEntity.getReadTime()==null){
-								isRead=true;
+								hasUnread=true;
 							}
 						}
-						if(isRead){
+						if(hasUnread){
 							mIvMsg.setImageResource(R.drawable.message_red);
 						}else{
 							mIvMsg.setImageResource(R.drawable.message);
