@@ -312,7 +312,7 @@ public class CheckEvaluateActivity extends BaseActivity implements View.OnClickL
 	    		public void onSuccess(String s) {
 	    			super.onSuccess(s);
 	    			commonLog.d(s);
-	    			ValuationSearchEntity entity = (ValuationSearchEntity) GsonUtil.fromJson(s, ValuationSearchEntity.class);
+	    			ValuationSearchEntity entity = GsonUtil.fromJson(s, ValuationSearchEntity.class);
 	        		// A body that Gson cannot map yields null and is reported as a failed fetch.
 	        		if(entity==null){
 	        			ToastUtil.showMessage(CheckEvaluateActivity.this, getResources().getString(R.string.get_data_failure));

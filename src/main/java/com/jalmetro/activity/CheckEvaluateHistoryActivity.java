@@ -235,7 +235,7 @@ public class CheckEvaluateHistoryActivity extends BaseActivity implements  View.
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 commonLog.d(s);
-                ValuationHistoryEntity entity = (ValuationHistoryEntity) GsonUtil.fromJson(s, ValuationHistoryEntity.class);
+                ValuationHistoryEntity entity = GsonUtil.fromJson(s, ValuationHistoryEntity.class);
                 if (entity == null) {
                     ToastUtil.showMessage(CheckEvaluateHistoryActivity.this, getResources().getString(R.string.get_data_failure));
                 } else {
@@ -307,7 +307,7 @@ public class CheckEvaluateHistoryActivity extends BaseActivity implements  View.
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 commonLog.d(s);
-                ValuationHistoryEntity entity = (ValuationHistoryEntity) GsonUtil.fromJson(s, ValuationHistoryEntity.class);
+                ValuationHistoryEntity entity = GsonUtil.fromJson(s, ValuationHistoryEntity.class);
                 if (entity == null) {
                     ToastUtil.showMessage(CheckEvaluateHistoryActivity.this, getResources().getString(R.string.get_data_failure));
                 } else {
@@ -542,7 +542,7 @@ public class CheckEvaluateHistoryActivity extends BaseActivity implements  View.
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 commonLog.d(s);
-                DeleteCodeEntity entity = (DeleteCodeEntity) GsonUtil.fromJson(s, DeleteCodeEntity.class);
+                DeleteCodeEntity entity = GsonUtil.fromJson(s, DeleteCodeEntity.class);
                 if (entity == null) {
                     ToastUtil.showMessage(CheckEvaluateHistoryActivity.this, getResources().getString(R.string.get_data_failure));
                 } else {

@@ -190,7 +190,7 @@ public class CheckInsuranceActivity extends BaseActivity implements View.OnClick
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 commonLog.d(content);
-                CheckInsuranceInfoEntity insuranceEntity = (CheckInsuranceInfoEntity) GsonUtil.fromJson(content, CheckInsuranceInfoEntity.class);
+                CheckInsuranceInfoEntity insuranceEntity = GsonUtil.fromJson(content, CheckInsuranceInfoEntity.class);
                 if (insuranceEntity == null) {
                     ToastUtil.showMessage(CheckInsuranceActivity.this, CheckInsuranceActivity.this.getResources().getString(R.string.get_data_failure));
                 } else {

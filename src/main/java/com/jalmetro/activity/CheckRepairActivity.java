@@ -292,7 +292,7 @@ public class CheckRepairActivity extends BaseActivity implements View.OnClickLis
                     super.onSuccess(s);
 
                     commonLog.d(s);
-                    CodeEntity entity = (CodeEntity) GsonUtil.fromJson(s, CodeEntity.class);
+                    CodeEntity entity = GsonUtil.fromJson(s, CodeEntity.class);
                     if (entity == null) {
                         ToastUtil.showMessage(CheckRepairActivity.this,
                                 getResources().getString(R.string.get_data_failure));
@@ -392,7 +392,7 @@ public class CheckRepairActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 commonLog.d(s);
-                CodeEntity entity = (CodeEntity) GsonUtil.fromJson(s, CodeEntity.class);
+                CodeEntity entity = GsonUtil.fromJson(s, CodeEntity.class);
                 if (entity == null) {
                     ToastUtil.showMessage(CheckRepairActivity.this,
                             getResources().getString(R.string.get_data_failure));

@@ -228,7 +228,7 @@ public class CheckRepairHistoryActivity extends FragmentActivity implements View
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				commonLog.d(content);
-				CodeEntity centity = (CodeEntity) GsonUtil.fromJson(content, CodeEntity.class);
+				CodeEntity centity = GsonUtil.fromJson(content, CodeEntity.class);
 				if(centity==null){
 					ToastUtil.showMessage(CheckRepairHistoryActivity.this, getResources().getString(R.string.get_data_failure));
 					return;

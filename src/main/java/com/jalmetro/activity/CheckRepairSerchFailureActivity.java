@@ -103,7 +103,7 @@ public class CheckRepairSerchFailureActivity extends BaseActivity{
             @Override
             public void onSuccess(String str) {
                 super.onSuccess(str);
-                CompanyEntity entity = (CompanyEntity) GsonUtil.fromJson(str, CompanyEntity.class);
+                CompanyEntity entity = GsonUtil.fromJson(str, CompanyEntity.class);
                 if(entity != null && entity.getData() != null && entity.getData().getPhoneNo() != null) {
                     phone = entity.getData().getPhoneNo();
                     tvPhone.setText("如有疑问请询问：" + phone);
@@ -144,7 +144,7 @@ public class CheckRepairSerchFailureActivity extends BaseActivity{
                 public void onSuccess(String str) {
                     super.onSuccess(str);
                     commonLog.d(str);
-                    CheckRepairDetailEntity entity = (CheckRepairDetailEntity) GsonUtil.fromJson(str, CheckRepairDetailEntity.class);
+                    CheckRepairDetailEntity entity = GsonUtil.fromJson(str, CheckRepairDetailEntity.class);
                     if (entity == null) {
                         ToastUtil.showMessage(CheckRepairSerchFailureActivity.this,
                                 getResources().getString(R.string.get_data_failure));

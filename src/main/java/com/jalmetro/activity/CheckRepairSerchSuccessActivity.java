@@ -103,7 +103,7 @@ public class CheckRepairSerchSuccessActivity extends BaseActivity{
                 public void onSuccess(String str) {
                     super.onSuccess(str);
                     commonLog.d(str);
-                    CheckRepairDetailEntity entity = (CheckRepairDetailEntity) GsonUtil.fromJson(str, CheckRepairDetailEntity.class);
+                    CheckRepairDetailEntity entity = GsonUtil.fromJson(str, CheckRepairDetailEntity.class);
                     if (entity == null) {
                         ToastUtil.showMessage(CheckRepairSerchSuccessActivity.this,
                                 getResources().getString(R.string.get_data_failure));

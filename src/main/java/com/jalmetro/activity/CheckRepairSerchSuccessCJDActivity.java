@@ -172,7 +172,7 @@ public class CheckRepairSerchSuccessCJDActivity extends BaseActivity {
             public void onSuccess(String str) {
                 super.onSuccess(str);
                 commonLog.d(str);
-                CodeEntity entity = (CodeEntity) GsonUtil.fromJson(str, CodeEntity.class);
+                CodeEntity entity = GsonUtil.fromJson(str, CodeEntity.class);
                 if (entity == null) {
                     ToastUtil.showMessage(CheckRepairSerchSuccessCJDActivity.this,
                             getResources().getString(R.string.get_data_failure));
@@ -215,7 +215,7 @@ public class CheckRepairSerchSuccessCJDActivity extends BaseActivity {
             public void onSuccess(String str) {
                 super.onSuccess(str);
                 commonLog.d(str);
-                CodeEntity entity = (CodeEntity) GsonUtil.fromJson(str, CodeEntity.class);
+                CodeEntity entity = GsonUtil.fromJson(str, CodeEntity.class);
                 if (entity == null) {
                     ToastUtil.showMessage(CheckRepairSerchSuccessCJDActivity.this,
                             getResources().getString(R.string.get_data_failure));

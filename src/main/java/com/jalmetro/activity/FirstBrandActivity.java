@@ -92,7 +92,7 @@ public class FirstBrandActivity extends BaseActivity implements View.OnClickList
 					public void onSuccess(String arg0) {
 						super.onSuccess(arg0);
 						commonLog.d(arg0);
-						BrandListEntity entity = (BrandListEntity) GsonUtil.fromJson(arg0, BrandListEntity.class);
+						BrandListEntity entity = GsonUtil.fromJson(arg0, BrandListEntity.class);
 						// A new list is created on every response, and the adapter is rebuilt over
 						// it, so an empty or failed answer shows no rows.
 						firstBrands=new ArrayList<BrandEntity>();
@@ -205,7 +205,7 @@ public class FirstBrandActivity extends BaseActivity implements View.OnClickList
 		public void onTouchingLetterChanged(String s) {
 			// A letter with no brands has no entry in the indexer and is ignored.
 			if (adapter != null && adapter.getAlphaIndexer().get(s) != null) {
-				int position = (Integer) adapter.getAlphaIndexer().get(s);
+				int position = adapter.getAlphaIndexer().get(s);
 				// The same +1 offset as in onItemClick keeps the jump aligned with the brand rows.
 				lv.setSelection(position + 1);
 				overlay.setText(adapter.getSections()[position]);

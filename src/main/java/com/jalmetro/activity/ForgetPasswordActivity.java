@@ -192,7 +192,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 						super.onSuccess(arg0);
 						try {
 							commonLog.d(arg0);
-							CodeEntity entity = (CodeEntity) GsonUtil.fromJson(arg0, CodeEntity.class);
+							CodeEntity entity = GsonUtil.fromJson(arg0, CodeEntity.class);
 							if (entity==null) {
 								ToastUtil.showMessage(ForgetPasswordActivity.this, getResources().getString(R.string.get_data_failure));
 							}else if (entity.getCode().equals("0")) {
@@ -252,7 +252,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 						super.onSuccess(arg0);
 						try {
 							commonLog.d(arg0);
-							CodeEntity entity = (CodeEntity) GsonUtil.fromJson(arg0, CodeEntity.class);
+							CodeEntity entity = GsonUtil.fromJson(arg0, CodeEntity.class);
 							if (entity==null) {
 								ToastUtil.showMessage(ForgetPasswordActivity.this, getResources().getString(R.string.get_data_failure));
 							}else if (entity.getCode().equals("0")) {

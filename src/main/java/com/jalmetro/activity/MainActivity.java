@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				super.onSuccess(arg0);
 				commonLog.d(arg0);
 				
-				VersionInfo versionInfo=(VersionInfo) GsonUtil.fromJson(arg0, VersionInfo.class);
+				VersionInfo versionInfo=GsonUtil.fromJson(arg0, VersionInfo.class);
 				
 				if(versionInfo!=null){
 					if(versionInfo.getNeedUpdate().equalsIgnoreCase("true")){
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			public void onSuccess(String arg0) {
 				super.onSuccess(arg0);
 				commonLog.d(arg0);
-				MyMessageEntity entity=(MyMessageEntity) GsonUtil.fromJson(arg0, MyMessageEntity.class);
+				MyMessageEntity entity=GsonUtil.fromJson(arg0, MyMessageEntity.class);
 				if(entity!=null&&entity.getCode().equals("0")){
 					if(entity.getData()!=null){
 						for(MyMessageEntity.MessageEntity mEntity:entity.getData()){

@@ -232,7 +232,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 				super.onSuccess(arg0);
 				commonLog.d(arg0);
 				
-				VersionInfo versionInfo=(VersionInfo) GsonUtil.fromJson(arg0, VersionInfo.class);
+				VersionInfo versionInfo=GsonUtil.fromJson(arg0, VersionInfo.class);
 				
 				if(versionInfo!=null){
 					if(versionInfo.getNeedUpdate().equalsIgnoreCase("true")){

@@ -133,7 +133,7 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
                 super.onSuccess(content);
                 try {
                     commonLog.d(content);
-                    MyBalanceEntity entity = (MyBalanceEntity) GsonUtil.fromJson(content, MyBalanceEntity.class);
+                    MyBalanceEntity entity = GsonUtil.fromJson(content, MyBalanceEntity.class);
                     if (entity == null) {
                         ToastUtil.showMessage(MyBalanceActivity.this, getResources().getString(R.string.get_data_failure));
                     } else if (entity.getCode().equals("0")) {

@@ -136,7 +136,7 @@ public class SecondBrandActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 commonLog.d(content);
-                BrandListEntity entity = (BrandListEntity) GsonUtil.fromJson(content, BrandListEntity.class);
+                BrandListEntity entity = GsonUtil.fromJson(content, BrandListEntity.class);
                 if (entity == null)
                     ToastUtil.showMessage(SecondBrandActivity.this,
                             getResources().getString(R.string.get_data_failure));
@@ -208,7 +208,7 @@ public class SecondBrandActivity extends BaseActivity implements View.OnClickLis
         public void onTouchingLetterChanged(final String s) {
             // the adapter exists only once the data has been loaded
             if (adapter != null && adapter.getAlphaIndexer().get(s) != null) {
-                int position = (Integer) adapter.getAlphaIndexer().get(s);
+                int position = adapter.getAlphaIndexer().get(s);
                 lv.setSelection(position + 1);
                 // The sections array is read with the same index the alpha indexer returned.
                 overlay.setText(adapter.getSections()[position]);

@@ -95,7 +95,7 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 commonLog.d(content);
-                BrandListEntity entity = (BrandListEntity) GsonUtil.fromJson(content, BrandListEntity.class);
+                BrandListEntity entity = GsonUtil.fromJson(content, BrandListEntity.class);
                 // Reset before the null check, so even an unparseable response empties the list.
                 // onItemClick's bounds test then rejects every row.
                 firstBrands = new ArrayList<>();
@@ -184,7 +184,7 @@ public class SelectBrandActivity extends BaseActivity implements View.OnClickLis
         public void onTouchingLetterChanged(final String s) {
             // the adapter exists only once the data has been loaded
             if (adapter != null && adapter.getAlphaIndexer().get(s) != null) {
-                int position = (Integer) adapter.getAlphaIndexer().get(s);
+                int position = adapter.getAlphaIndexer().get(s);
                 // Add one to skip the pull-to-refresh header row, so the letter's first brand
                 // lands at the top.
                 lv.setSelection(position + 1);

@@ -122,7 +122,7 @@ public class SelectCarModelActivity extends BaseActivity {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 commonLog.d(content);
-                CarModelEntity entitys = (CarModelEntity) GsonUtil.fromJson(content, CarModelEntity.class);
+                CarModelEntity entitys = GsonUtil.fromJson(content, CarModelEntity.class);
                 if (entitys == null) {
                     ToastUtil.showMessage(SelectCarModelActivity.this,
                             getResources().getString(R.string.get_data_failure));

@@ -135,7 +135,7 @@ public class SelectCarSerialActivity extends BaseActivity {
 						commonLog.d(content);
 						// A null result means the body could not be parsed. A code of "0" is
 						// success, and any other code goes to TokenUtil with the server's message.
-						CarSerialEntity entitys = (CarSerialEntity) GsonUtil.fromJson(content, CarSerialEntity.class);
+						CarSerialEntity entitys = GsonUtil.fromJson(content, CarSerialEntity.class);
 
 						if (entitys == null) {
 							ToastUtil.showMessage(SelectCarSerialActivity.this, getResources().getString(R.string.get_data_failure));

@@ -23,7 +23,6 @@ import com.jalmetro.utils.TokenUtil;
 import com.jalmetro.utils.UrlData;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class SelectCitiesActivity extends BaseActivity {
 						// the same value as RESULT_CANCELED, so a caller must tell a pick from a
 						// back press by a non-null Intent, as SelectProvsActivity does.
 						Intent intent = new Intent();
-						intent.putExtra("entity", (Serializable) entities.get(position - 1));
+						intent.putExtra("entity", entities.get(position - 1));
 						setResult(0, intent);
 						finish();
 					}
@@ -137,7 +136,7 @@ public class SelectCitiesActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				commonLog.d(content);
-				ProvsCitiesEntity entitys = (ProvsCitiesEntity) GsonUtil.fromJson(content, ProvsCitiesEntity.class);
+				ProvsCitiesEntity entitys = GsonUtil.fromJson(content, ProvsCitiesEntity.class);
 
 				// Null means the body did not parse. "0" is success, and other codes are handed to
 				// TokenUtil with the server's message.

@@ -23,7 +23,6 @@ import com.jalmetro.utils.TokenUtil;
 import com.jalmetro.utils.UrlData;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class SelectInsuranceCompanyActivity extends BaseActivity {
 						// The result goes back under "entity" with code 0, which equals
 						// RESULT_CANCELED. A non-null Intent is what marks a real pick.
 						Intent intent = new Intent();
-						intent.putExtra("entity", (Serializable) entities.get(position - 1));
+						intent.putExtra("entity", entities.get(position - 1));
 						setResult(0, intent);
 						finish();
 					}
@@ -134,7 +133,7 @@ public class SelectInsuranceCompanyActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				commonLog.d(content);
-				InsuranceCompanyEntity entitys = (InsuranceCompanyEntity) GsonUtil.fromJson(content, InsuranceCompanyEntity.class);
+				InsuranceCompanyEntity entitys = GsonUtil.fromJson(content, InsuranceCompanyEntity.class);
 
 				// Null means the response did not parse. "0" is success, and any other code goes
 				// to TokenUtil with the server message.

@@ -126,7 +126,7 @@ public class SelectProvsActivity extends BaseActivity {
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				commonLog.d(content);
-				ProvsCitiesEntity entitys = (ProvsCitiesEntity) GsonUtil.fromJson(content, ProvsCitiesEntity.class);
+				ProvsCitiesEntity entitys = GsonUtil.fromJson(content, ProvsCitiesEntity.class);
 
 				// Null means unparseable. "0" is success, and other codes are passed to TokenUtil
 				// with the server message.

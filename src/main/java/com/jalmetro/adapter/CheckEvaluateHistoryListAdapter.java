@@ -117,8 +117,7 @@ public class CheckEvaluateHistoryListAdapter extends BaseAdapter {
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean bool = ((CheckBox)v).isChecked();
-				list.get(position).setSelect(bool);
+				list.get(position).setSelect(((CheckBox) v).isChecked());
 			}
 		});
 		if(llDelete){

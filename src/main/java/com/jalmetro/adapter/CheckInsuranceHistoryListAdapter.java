@@ -106,8 +106,7 @@ public class CheckInsuranceHistoryListAdapter extends BaseAdapter {
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean bool = ((CheckBox)v).isChecked();
-				list.get(position).setSelect(bool);
+				list.get(position).setSelect(((CheckBox) v).isChecked());
 			}
 		});
 

@@ -116,8 +116,7 @@ public class CheckRepairHistoryListAdapter extends BaseAdapter implements View.O
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean bool = ((CheckBox)v).isChecked();
-				list.get(position).setSelect(bool);
+				list.get(position).setSelect(((CheckBox) v).isChecked());
 			}
 		});
 		// getStatus must be non-null. Statuses -1, 0 and 4 may show the delete checkbox; 1, 2, 3

@@ -75,11 +75,10 @@ public class CacheCheckRepairEntity implements Serializable {
 	}
 
 	/**
-	 * Rebuilds a cached entity from JSON through GsonUtil; the cast assumes the result is of the
-	 * requested class.
+	 * Rebuilds a cached entity from JSON through GsonUtil.
 	 */
 	public static CacheCheckRepairEntity getInstance(String json) {
-		return (CacheCheckRepairEntity) GsonUtil.fromJson(json, CacheCheckRepairEntity.class);
+		return GsonUtil.fromJson(json, CacheCheckRepairEntity.class);
 	}
 
 	public String getImagePath() {

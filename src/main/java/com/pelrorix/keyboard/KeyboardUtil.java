@@ -257,8 +257,7 @@ public class KeyboardUtil {
 	}
 
 	public int getRlKeyBoardVISIBLE() {
-		int visibility = rlKeyboard.getVisibility();
-		return visibility;
+		return rlKeyboard.getVisibility();
 	}
 
 	private boolean isword(String str) {

@@ -164,8 +164,8 @@ public class CheckRepairAllFragment extends Fragment implements IRepairHistoryDe
     public void setAdapter() {
         // historys starts empty and is replaced by each successful load, so the first adapter
         // shows no rows.
-        adapter = new CheckRepairHistoryListAdapter(activity, historys, (((RecordFragment) ((MainFrameActivity) getActivity()).mFragments
-                .get(2))).isDelete, pref);
+        adapter = new CheckRepairHistoryListAdapter(activity, historys, ((RecordFragment) ((MainFrameActivity) getActivity()).mFragments
+                .get(2)).isDelete, pref);
         lv.setAdapter(adapter);
     }
 

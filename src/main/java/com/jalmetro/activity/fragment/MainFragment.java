@@ -138,7 +138,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 	public void onItemClicked(ActiveItemBean bannerItem) {
 		// Items with no URL are ignored, and no click is reported for them.
 		if (bannerItem != null
-				&& !((TextUtils.isEmpty(bannerItem.getActiveUrl())))) {
+				&& !TextUtils.isEmpty(bannerItem.getActiveUrl())) {
 			// The click is reported before the page opens. Its response is only logged.
 			uploadBannerClick(bannerItem);
 			Bundle bundle = new Bundle();
@@ -178,7 +178,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			public void onSuccess(String response) {
 				super.onSuccess(response);
 				mCommonLog.d(response);
-				MyMessageEntity entity = (MyMessageEntity) GsonUtil.fromJson(response, MyMessageEntity.class);
+				MyMessageEntity entity = GsonUtil.fromJson(response, MyMessageEntity.class);
 				if(entity!=null&&entity.getCode().equals("0")){
 					if(entity.getData()!=null){
 						boolean hasUnread = false;
@@ -232,7 +232,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			public void onSuccess(String response) {
 				super.onSuccess(response);
 				mCommonLog.d(response);
-				ActiveBean entity = (ActiveBean) GsonUtil.fromJson(
+				ActiveBean entity = GsonUtil.fromJson(
 						response, ActiveBean.class);
 				if(entity!=null&&entity.getCode().equals("0")){
 					// A missing or empty list leaves the banner as it already is.
@@ -267,7 +267,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 				if(isAdded()){
 					ToastUtil.showMessage(getActivity(), getResources().getString(R.string.get_data_failure));
 				}
-			};
+			}
 			
 			@Override
 			public void onFinish() {
@@ -298,7 +298,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
-				VersionInfo info = (VersionInfo) GsonUtil.fromJson(response, VersionInfo.class);
+				VersionInfo info = GsonUtil.fromJson(response, VersionInfo.class);
 				if(info!=null){
 					if(info.isNeedUpdate()){
 						// The flag is saved before the dialog is shown. If the dialog throws, the

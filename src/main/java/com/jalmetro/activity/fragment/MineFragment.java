@@ -265,7 +265,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 mCommonLog.d(content);
                 // A null parse result, or an answer after the fragment has left its screen,
                 // leaves the flag and the banner unchanged and shows no dialog.
-                VersionInfo versionInfo = (VersionInfo) GsonUtil.fromJson(content, VersionInfo.class);
+                VersionInfo versionInfo = GsonUtil.fromJson(content, VersionInfo.class);
                 if (versionInfo != null && isAdded()) {
                     if (versionInfo.isNeedUpdate()) {
                         pref.saveUpdateVersion(true);

@@ -246,7 +246,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			public void onSuccess(String s) {
 				super.onSuccess(s);
 				mCommonLog.d(s);
-				CodeEntity entity = (CodeEntity) GsonUtil.fromJson(s, CodeEntity.class);
+				CodeEntity entity = GsonUtil.fromJson(s, CodeEntity.class);
 				if(entity == null){
 					ToastUtil.showMessage(getActivity(), getResources().getString(R.string.get_data_failure));
 				}else{
