@@ -92,7 +92,7 @@ public class CheckRepairSerchSuccessCJDActivity extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setView() {
 		wv.getSettings().setJavaScriptEnabled(true);
-		wv.setScrollBarStyle(0);
+		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         wv.getSettings().setDefaultTextEncodingName("utf-8");
 		wv.setWebViewClient(new WebViewClient() {
 
@@ -138,7 +138,7 @@ public class CheckRepairSerchSuccessCJDActivity extends BaseActivity {
                         mShareOtherDialog = new ShareDialog(CheckRepairSerchSuccessCJDActivity.this);
                     }
                     final MediaMessage media = new MediaMessage();
-                    media.shareType = 2;
+                    media.shareType = MediaMessage.SHARE_TYPE_URL;
                     media.shareTitle = tvTitle.getText().toString();
                     media.shareUrl = mUrl;
                     media.shareContent = "淘车大师分享";

@@ -151,14 +151,14 @@ public class MainFrameActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key is always consumed. On the record page it is handed to RecordFragment.
-        // Elsewhere a keyboard state of 0 (the value of View.VISIBLE) hides the custom keyboard
-        // first; otherwise it counts toward double-press exit.
+        // Elsewhere a visible custom keyboard is hidden first; otherwise it counts toward
+        // double-press exit.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mViewPager.getCurrentItem() == 2) {//在记录页点击back键 将提交点击效果传递到recordFragment
                 ((RecordFragment) adapter.fragments.get(2)).bank();
             } else if (null == keyboardUtil) {
                 backApp();
-            } else if (0 == keyboardUtil.getRlKeyBoardVISIBLE()) {
+            } else if (View.VISIBLE == keyboardUtil.getRlKeyBoardVISIBLE()) {
                 keyboardUtil.hideKeyboard();
             } else {
                 backApp();

@@ -164,7 +164,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
 			startActivity(new Intent(this,CheckEvaluateHistoryActivity.class));
 			break;
 		case R.id.ll_phone:
-			Intent phoneIntent = new Intent("android.intent.action.DIAL",  
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL,  
 					 Uri.parse("tel:" + "4000000000"));   
 					
 					phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  

@@ -50,9 +50,9 @@ public class BannerPanel extends LinearLayout {
         int screenWidth = Tools.getScreenPixelsWidth(getContext());
         // Banner height is width / 2.2, truncated: a 1080 px wide screen gives 490 px.
         int height = (int) (screenWidth / 2.2f);
-        // -1 is MATCH_PARENT, so both views fill the width at that height.
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1,
-                height);
+        // Both views fill the width at that height.
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, height);
 
         bgImageView.setLayoutParams(rl);
         mMyImgScroll.setLayoutParams(rl);

@@ -107,7 +107,7 @@ public class KeyboardUtil {
 
 	/**
 	 * Toggles case. A letter code moves by 32: 'a' (97) becomes 'A' (65) and back. The sticky key
-	 * with code -1 swaps its icon. Callers must call setKeyboard again to redraw.
+	 * KEYCODE_SHIFT swaps its icon. Callers must call setKeyboard again to redraw.
 	 */
 	private void changeKey() {
 		List<Keyboard.Key> keylist = k1.getKeys();
@@ -121,7 +121,7 @@ public class KeyboardUtil {
 				}
 
 				else if (key.sticky 
-					&& key.codes[0] == -1){
+					&& key.codes[0] == Keyboard.KEYCODE_SHIFT){
 					key.icon = resources.getDrawable(R.drawable.icon_keyboard_shift_xx);
 				}
 			}
@@ -135,7 +135,7 @@ public class KeyboardUtil {
 				}
 				
 				else if (key.sticky 
-					&& key.codes[0] == -1){
+					&& key.codes[0] == Keyboard.KEYCODE_SHIFT){
 					key.icon = resources.getDrawable(R.drawable.icon_keyboard_shift);
 				}
 			}
@@ -176,8 +176,8 @@ public class KeyboardUtil {
 		public void onPress(int primaryCode) {
 			vibrate(20);
 			if (primaryCode == Keyboard.KEYCODE_SHIFT
-					|| primaryCode == -5
-					|| primaryCode == -4
+					|| primaryCode == Keyboard.KEYCODE_DELETE
+					|| primaryCode == Keyboard.KEYCODE_DONE
 					|| primaryCode == 32
 					|| primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
 				// shift、删除、完成、空格、切换键不出预览
@@ -192,16 +192,16 @@ public class KeyboardUtil {
 			// Inserts and deletes act at the selection start only.
 			Editable editable = ed.getText();// 类似于StringBuffer
 			int start = ed.getSelectionStart();
-			if (primaryCode == -4) {// 隐藏键盘
+			if (primaryCode == Keyboard.KEYCODE_DONE) {// 隐藏键盘
 				hideKeyboard();
-			} else if (primaryCode == -5) {// 回退
+			} else if (primaryCode == Keyboard.KEYCODE_DELETE) {// 回退
 				if (editable != null && editable.length() > 0) {
 					if (start > 0) {
 						// Removes the character before the cursor; nothing happens at position 0.
 						editable.delete(start - 1, start);
 					}
 				}
-			} else if (primaryCode == -1) {// shift
+			} else if (primaryCode == Keyboard.KEYCODE_SHIFT) {// shift
 				changeKey();
 				keyboardView.setKeyboard(k1);
 			} else if (primaryCode == 57419) {// 左箭头

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -278,7 +279,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 				if(which == 2){
 					//充值
 					double totalMoney = Double.parseDouble(entity.getMoney()) - Double.parseDouble(pref.getBalance());
-					String strTotalMoney = "" + new BigDecimal(totalMoney).setScale(2, 4);
+					String strTotalMoney = "" + new BigDecimal(totalMoney).setScale(2, BigDecimal.ROUND_HALF_UP);
 					mCommonLog.d("余额不足需要充值的最低金额：" + strTotalMoney);
 					startActivityForResult(new Intent(getActivity(), RechargeActivity.class).putExtra("key_type", "value_repair_history").putExtra("totalMoney", strTotalMoney).putExtra("entity", entity), 0);
 				}
@@ -410,7 +411,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 				CheckRepairAllFragment fra2 = (CheckRepairAllFragment) adapter.fragments.get(currentTab);
 				hideDeletePic(currentTab, fra2.historys);
 				changeTabStatus(position);
-				if(android.os.Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					int positionOff = (int) radio[position].getX(); //当前选中的位置
 					if (currentPositionPix == positionOff) {
 						setCursorTr(true, positionOff);
@@ -428,7 +429,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				if(android.os.Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					scrollState = state;
 					preSelectedPage = currentTab;
 				}

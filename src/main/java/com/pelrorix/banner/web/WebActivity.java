@@ -220,7 +220,7 @@ public class WebActivity extends FragmentActivity implements View.OnClickListene
 				mShareOtherDialog = new ShareDialog(this);
 			}
 			MediaMessage media = new MediaMessage();
-			media.shareType = 2;
+			media.shareType = MediaMessage.SHARE_TYPE_URL;
 			media.shareTitle = mTitleText;
 			media.shareUrl = mUrl;
 			media.shareContent = mShareText;

@@ -7,6 +7,8 @@
 // errCode 0 (-1 if the notify could not be delivered). No start, setting or app class sets it.
 package com.tencent.mm.sdk.modelpay;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,7 +37,7 @@ public class WXPayService {
 	public static int pay(PayReq req) {
 		String[] order = req.prepayId == null ? null : orders.get(req.prepayId);
 		if (order == null || !paidForTests) {
-			return -1;
+			return BaseResp.ErrCode.ERR_COMM;
 		}
 		try {
 			String form = "out_trade_no=" + URLEncoder.encode(order[0], "UTF-8")
@@ -50,9 +52,9 @@ public class WXPayService {
 			out.close();
 			int status = conn.getResponseCode();
 			conn.disconnect();
-			return status / 100 == 2 ? 0 : -1;
+			return status / 100 == 2 ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM;
 		} catch (Exception e) {
-			return -1;
+			return BaseResp.ErrCode.ERR_COMM;
 		}
 	}
 }

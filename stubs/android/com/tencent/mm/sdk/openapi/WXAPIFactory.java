@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.modelpay.WXPayService;
@@ -73,7 +74,7 @@ public class WXAPIFactory {
 					return false;
 				}
 				PayResp resp = new PayResp();
-				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
+				resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_COMM);
 				resp.prepayId = intent.getStringExtra("_wxapi_payresp_prepayid");
 				resp.extData = intent.getStringExtra("_wxapi_payresp_extdata");
 				handler.onResp(resp);
