@@ -362,7 +362,7 @@ public class CheckInsuranceHistoryActivity extends BaseActivity implements
 			getDeleteID();
 			if (strID.length() > 0) {
 				strID = strID.substring(0, strID.length() - 1);
-				commonLog.d("截取后：" + "id=" + "" + strID.substring(0, strID.length() - 1));
+				commonLog.d("截取后：id=" + strID.substring(0, strID.length() - 1));
 				dialogBuilder = new DialogBuilder(this);
 				dialogBuilder.setTitle(R.string.title_info);
 				dialogBuilder.setMessage(getResources().getString(R.string.confirm_delete));

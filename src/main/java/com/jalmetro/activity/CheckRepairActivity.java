@@ -227,7 +227,7 @@ public class CheckRepairActivity extends BaseActivity implements View.OnClickLis
             // Millisecond timestamps give each saved image its own name, in the form
             // che_yyyyMMddHHmmssSSS.jpg.
             imgFileName = "che_"
-                    + (new SimpleDateFormat("yyyyMMddHHmmssSSS")).format(new java.util.Date()) + ".jpg";
+                    + (new SimpleDateFormat("yyyyMMddHHmmssSSS")).format(new Date()) + ".jpg";
             FileUtils.saveBitmap2File(bmp, APP_FILE_PATH, imgFileName);
             File file = new File(APP_FILE_PATH, imgFileName);
             filepath = file.getPath();

@@ -27,7 +27,7 @@ public class BaseActivity extends FragmentActivity
 		pref = MyPreference.getInstance(this);
 		commonLog = LogFactory.createLog();
 		LoadDialog = new LoadProgressDialog(this);
-		((MainApplication) getApplication()).addActivity(BaseActivity.this);
+		((MainApplication) getApplication()).addActivity(this);
 	}
 
 	/**

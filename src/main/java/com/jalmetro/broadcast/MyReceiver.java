@@ -74,7 +74,7 @@ public class MyReceiver extends BroadcastReceiver {
 					object = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
 					LogFactory.createLog().d("object:"+object.toString());
 				
-				} catch (org.json.JSONException e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 

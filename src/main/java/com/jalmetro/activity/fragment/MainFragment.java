@@ -290,7 +290,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		params.put("appModel", android.os.Build.MODEL);
+		params.put("appModel", Build.MODEL);
 		params.put("appType", "android");
 		params.put("regId", pref.getRegId());
 		HttpUtils_2.post(getActivity(),UrlData.UPDATE_VERSION_URL, params, new AsyncHttpResponseHandler(){
